@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import radio.fm.web.cbien.web.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.fm.web.cbien.web.business.web.BaseActivity;
 import radio.fm.web.cbien.web.business.web.MainActivity;
 import radio.fm.web.cbien.web.business.web.MyApp;

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import radio.fm.web.ads.AdsSpecificData;
 import radio.fm.web.cbien.web.business.web.BaseActivity;
 import radio.fm.web.cbien.web.business.web.MainActivity;
-import radio.fm.web.cbien.web.fbutton.widget.FButton;
+import info.hoang8f.widget.FButton;
 import radio.fm.web.cbien.web.utils.Keys;
 import radio.fm.web.model.AppSpecificData;
 import radio.maroc.fm.web.R;

@@ -44,7 +44,7 @@ import java.util.Map;
 import me.grantland.widget.AutofitTextView;
 
 import radio.fm.web.ads.SplashBaseActivity;
-import radio.fm.web.cbien.web.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.fm.web.cbien.web.alarm.AlarmServiceBroadcastReciever;
 import radio.fm.web.cbien.web.bubbles.BubbleLayout;
 import radio.fm.web.cbien.web.bubbles.BubblesManager;

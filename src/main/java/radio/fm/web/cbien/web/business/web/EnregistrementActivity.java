@@ -57,7 +57,7 @@ import org.apache.commons.io.filefilter.TrueFileFilter;
 
 import radio.fm.web.ads.AdsSpecificData;
 import radio.fm.web.ads.MainBaseActivity;
-import radio.fm.web.cbien.web.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.fm.web.cbien.web.inbox.interfaces.OnDragStateChangeListener;
 import radio.fm.web.cbien.web.inbox.widget.InboxBackgroundScrollView;
 import radio.fm.web.cbien.web.inbox.widget.InboxLayoutBase;
@@ -963,7 +963,7 @@ public Boolean showInterstitial(int nv){
 	MainActivity.pubId=MainActivity.pubId+nv;
 	// Every call first adds nv to pubId. Since && binds tighter than ||, the test reads: enabled,
 	// loaded, and either (ads allowed and countIntertitial below 1) or pubId is 3, 4 or 5.
-	if(AppBaseData.IS_INTERTITIAL_ENABLED && (AdsSpecificData.isPubAllowed() && MainActivity.countIntertitial<1|| MainActivity.pubId==3||MainActivity.pubId==4||MainActivity.pubId==5)&& AdsSpecificData.isIntertitialLoaded()){
+	if(AdsSpecificData.IS_INTERTITIAL_ENABLED && (AdsSpecificData.isPubAllowed() && MainActivity.countIntertitial<1|| MainActivity.pubId==3||MainActivity.pubId==4||MainActivity.pubId==5)&& AdsSpecificData.isIntertitialLoaded()){
 		// Only every second passing call shows the ad, yet true is returned on every pass.
 		MainActivity.mod2=MainActivity.mod2+1;
 		if(MainActivity.mod2 % 2==0){
@@ -985,7 +985,7 @@ public Boolean showInterstitial(int nv){
 
 public void initPub()
 {
-	if(AppBaseData.IS_INTERTITIAL_ENABLED){
+	if(AdsSpecificData.IS_INTERTITIAL_ENABLED){
 	AdsSpecificData.loadInterstitial(this,AppSpecificData.INTER1);
 	}
 	
@@ -994,7 +994,7 @@ public void initPub()
 public void initAdMob()
 {
 	// Unlike initPub, this also loads the banner into admob_layout.
-	if(AppBaseData.IS_INTERTITIAL_ENABLED){
+	if(AdsSpecificData.IS_INTERTITIAL_ENABLED){
 	AdsSpecificData.loadInterstitial(this,AppSpecificData.INTER1);
 	}
 	initBanner();
@@ -1004,7 +1004,7 @@ public void initAdMob()
 
 public void initBanner()
 {
-	if(AppBaseData.IS_BANNER_ENABLED){
+	if(AdsSpecificData.IS_BANNER_ENABLED){
 		AdsSpecificData.loadBanner(this,admob_layout,AppSpecificData.BANNER1);
 	}
 	

@@ -51,7 +51,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import radio.fm.web.ads.AdsSpecificData;
 import radio.fm.web.ads.SplashBaseActivity;
-import radio.fm.web.cbien.web.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.fm.web.cbien.web._progressbar2.CircleProgressBar;
 import radio.fm.web.cbien.web.alarm.AlarmAlertBroadcastReciever;
 import radio.fm.web.cbien.web.chat.User;
@@ -467,7 +467,7 @@ public class SplashScreen extends SplashBaseActivity {
             // Authorized users get one forced reload of every list on the first pass through here.
             // Setting pass to true before the fetches keeps their callbacks from looping back into
             // this branch.
-            if (AppBaseData.IS_USER_AUTHORIZED && !pass) {
+            if (AdsSpecificData.IS_USER_AUTHORIZED && !pass) {
 
                 Toast.makeText(getApplicationContext(), "Reload Data Admin", Toast.LENGTH_SHORT).show();
 
@@ -658,7 +658,7 @@ public class SplashScreen extends SplashBaseActivity {
 
 
         for (Radio radio : data) {
-            if (radio.isVisible() || AppBaseData.IS_USER_AUTHORIZED) {
+            if (radio.isVisible() || AdsSpecificData.IS_USER_AUTHORIZED) {
                 SplashScreen.listRadio.add(radio);
 
                 if (AppBaseData.RADIO_LOCAL.equals(radio.getTypeRadio()) || AppBaseData.RADIO_PARTAGE.equals(radio.getTypeRadio())
@@ -1004,7 +1004,7 @@ public class SplashScreen extends SplashBaseActivity {
             }
             // The authorized-user list is stored and the flag is set even when the response was
             // empty, so the gate does not wait on this download.
-            edit.putString("AUTHORIZED_USER", AppBaseData.AUTHORIZED_USER);
+            edit.putString("AUTHORIZED_USER", AdsSpecificData.AUTHORIZED_USER);
             edit.commit();
             isSpecificDataExist = Boolean.TRUE;
 
@@ -1143,7 +1143,7 @@ public class SplashScreen extends SplashBaseActivity {
                 for (Radio e : newListRadio.get(table)) {
                     // Hidden radios are kept only for authorized users, and they are stored only
                     // during a fresh download.
-                    if (e.isVisible() || AppBaseData.IS_USER_AUTHORIZED)
+                    if (e.isVisible() || AdsSpecificData.IS_USER_AUTHORIZED)
                         if (dataBaseVersion == null) {
                             Rbase.createRadio(e);
                         }

@@ -35,7 +35,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.lang.reflect.Field;
 
-import radio.fm.web.cbien.web.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.fm.web.cbien.web._formvalidation.AwesomeValidation;
 import radio.fm.web.cbien.web._formvalidation.ValidationCallback;
 import radio.fm.web.cbien.web._formvalidation.ValidationHolder;
