@@ -335,8 +335,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initColor() {
-        loginInputLayout.setHint(Keys.MOT_DE_PASSE);
-        passwordInputLayout.setHint(Keys.LOGIN);
+        loginInputLayout.setHint(Keys.LOGIN);
+        passwordInputLayout.setHint(Keys.MOT_DE_PASSE);
         setInputLayoutColor(passwordInputLayout, passwordEditText);
         setInputLayoutColor(loginInputLayout, loginEditText);
 

@@ -1,0 +1,6 @@
+package radio.fm.web.cbien.web._formvalidation;
+
+public interface ValidationCallback {
+
+    void execute(ValidationHolder validationHolder);
+}

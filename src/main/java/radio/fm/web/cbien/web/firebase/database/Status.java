@@ -1,0 +1,5 @@
+package radio.fm.web.cbien.web.firebase.database;
+
+public enum Status {
+    SENT
+}

@@ -1,0 +1,23 @@
+package com.google.firebase.database;
+
+/** Stand-in for Firebase Realtime Database's Transaction (Handler and Result). */
+public class Transaction {
+
+    public interface Handler {
+        Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    public static class Result {
+        final MutableData data;
+
+        Result(MutableData data) {
+            this.data = data;
+        }
+    }
+
+    public static Result success(MutableData resultData) {
+        return new Result(resultData);
+    }
+}
