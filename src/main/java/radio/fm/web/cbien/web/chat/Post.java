@@ -6,7 +6,7 @@ package radio.fm.web.cbien.web.chat;
  */
 public class Post {
 
-    public int starCount = 0;
+    public int starCount;
     public Long commentCount;
 
     public Post() {

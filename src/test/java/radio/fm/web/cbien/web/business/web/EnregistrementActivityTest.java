@@ -108,7 +108,11 @@ public class EnregistrementActivityTest {
 	}
 
 	private void clic(View v, int id) {
-		v.findViewById(id).performClick();
+		clic(v.findViewById(id));
+	}
+
+	private void clic(View v) {
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -132,14 +136,14 @@ public class EnregistrementActivityTest {
 		assertEquals(medi2.getAbsolutePath(), a.selectedPath);
 		assertTrue(joue());
 		assertEquals("00:00:05", a.text_end.getText().toString());
-		clic(a.player_play_rec, R.id.player_play_rec);
+		clic(a.player_play_rec);
 		assertFalse(joue());
-		clic(a.player_next_rec, R.id.player_next_rec);
+		clic(a.player_next_rec);
 		assertEquals(medi1.getAbsolutePath(), a.selectedPath);
 		assertTrue(joue());
-		clic(a.player_next_rec, R.id.player_next_rec);
+		clic(a.player_next_rec);
 		assertEquals(medi3.getAbsolutePath(), a.selectedPath);
-		clic(a.player_previous_rec, R.id.player_previous_rec);
+		clic(a.player_previous_rec);
 		assertEquals(medi1.getAbsolutePath(), a.selectedPath);
 
 		clic(item(0), R.id.delete1);
@@ -207,9 +211,9 @@ public class EnregistrementActivityTest {
 		glisser(0, 30 * d, MotionEvent.ACTION_UP);
 		assertEquals("short drag springs back", View.VISIBLE, inbox.getVisibility());
 		a.toolbar.setTitle("x");
-		glisser(0, 20 * d, MotionEvent.ACTION_MOVE);
+		glisser(0, 40 * d, MotionEvent.ACTION_MOVE);
 		assertEquals(Keys.LIST_ENREGISTREMENT, a.toolbar.getTitle().toString());
-		glisser(20 * d, 80 * d, MotionEvent.ACTION_UP);
+		glisser(40 * d, 100 * d, MotionEvent.ACTION_UP);
 		assertEquals(View.INVISIBLE, inbox.getVisibility());
 	}
 

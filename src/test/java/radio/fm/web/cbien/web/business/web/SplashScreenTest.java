@@ -51,6 +51,10 @@ import radio.maroc.fm.web.R;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
+    // Out of position order, one hidden radio, one logo.
+    static final String RADIOS = ("{'cbien_radio_pro':[{'reference':'b','posRad':2,'visible':true,'typeRadio':'populaire','logo':'AAAA'},"
+            + "{'reference':'c','posRad':3,'visible':false,'typeRadio':'local'},{'reference':'a','posRad':1,'visible':true,'typeRadio':'partage'},"
+            + "{'reference':'d','posRad':0,'visible':true,'typeRadio':'local'}]}").replace('\'', '"');
     DataServer server;
     Application app;
     ShadowConnectivityManager network;
@@ -61,14 +65,18 @@ public class SplashScreenTest {
     public void setUp() throws Exception {
         // Static app state outlives a test: keep it, start each test from the defaults, put it back.
         for (Class<?> c : new Class<?>[]{Keys.class, AppSpecificData.class, AppBaseData.class, AdsSpecificData.class,
-                BaseActivity.class, SplashBaseActivity.class, SplashScreen.class, MainActivity.class})
+                BaseActivity.class, SplashBaseActivity.class, SplashScreen.class, MainActivity.class, MyApp.class})
             for (Field f : c.getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
                     saved.add(new Object[]{f, f.get(null)});
                 }
+        MyApp.activities = new ArrayList<>();
         SplashScreen.prop = new Properties();
+        SplashScreen.languageProp1 = new Properties();
+        SplashScreen.languageProp2 = new Properties();
         SplashScreen.languageProp3 = new Properties();
+        SplashScreen.languageProp4 = new Properties();
         SplashScreen.isJump = true;
         SplashScreen.isFromApk = false;
         BaseActivity.killapp = false;
@@ -129,6 +137,7 @@ public class SplashScreenTest {
 
     @Test
     public void firstStartDownloadsAndKeepsThenSecondStartReadsLocalBase() throws Exception {
+        server.put("/radios.json", RADIOS);
         SplashScreen s = start();
         assertEquals("Version 1.0", ((TextView) s.findViewById(R.id.version_text)).getText().toString());
         awaitConsent().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -136,8 +145,8 @@ public class SplashScreenTest {
         assertEquals(1, server.hits("/radios.json"));
         assertEquals(1, server.hits("/languages.json"));
         assertEquals("1", SplashBaseActivity.pref.getString("dataBaseVersion", null));
-        assertEquals(4, Rbase.getListRadio().size());
-        assertNotNull(SplashBaseActivity.pref.getString("logo_bitmap", null));
+        assertEquals(3, Rbase.getListRadio().size());
+        assertEquals("AAAA", SplashBaseActivity.pref.getString("b_bitmap", null));
         assertTrue(SplashBaseActivity.pref.getBoolean("consentInformationPersonalized", false));
 
         SplashScreen second = start();
@@ -146,9 +155,9 @@ public class SplashScreenTest {
         assertEquals(1, server.hits("/radios.json"));
         assertEquals(2, server.hits("/data_version.json"));
         // The lists come from the local base: hidden radio left out, sorted by position.
-        assertEquals(List.of("locale", "populaire", "partage", "logo"), refs(SplashScreen.listRadio));
-        assertEquals(List.of("locale", "partage"), refs(SplashScreen.listRadioLocal));
-        assertEquals(List.of("populaire", "logo"), refs(SplashScreen.listRadioPopulaire));
+        assertEquals(List.of("d", "a", "b"), refs(SplashScreen.listRadio));
+        assertEquals(List.of("d", "a"), refs(SplashScreen.listRadioLocal));
+        assertEquals(List.of("b"), refs(SplashScreen.listRadioPopulaire));
     }
 
     @Test
@@ -193,8 +202,10 @@ public class SplashScreenTest {
         assertTrue(SplashScreen.isConnectionDisabled);
 
         network.setActiveNetworkInfo(online);
+        SplashScreen.listRadio = new ArrayList<>();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> server.hits("/data_version.json") == 2);
+        await(() -> SplashScreen.listRadio.size() == 4);
+        assertEquals(2, server.hits("/data_version.json"));
         assertFalse(s.alertDialog.isShowing());
         assertFalse(SplashScreen.isConnectionDisabled);
     }

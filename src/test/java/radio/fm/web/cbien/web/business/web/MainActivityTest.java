@@ -1,0 +1,333 @@
+package radio.fm.web.cbien.web.business.web;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+
+import radio.fm.web.ads.AdsSpecificData;
+import radio.fm.web.ads.SplashBaseActivity;
+import radio.fm.web.cbien.web.chat.Post;
+import radio.fm.web.cbien.web.firebase.database.SignInActivity;
+import radio.fm.web.cbien.web.model.Radio;
+import radio.fm.web.cbien.web.sleeptimer.SetTimerActivity;
+import radio.fm.web.cbien.web.sleeptimer.TimerManager;
+import radio.fm.web.model.AppSpecificData;
+import radio.fm.web.stubs.DataServer;
+import radio.maroc.fm.web.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    Application app;
+    Radio locale, populaire;
+    ActivityController<MainActivity> c;
+    MainActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SplashBaseActivity.initSharedPreference();
+        SplashBaseActivity.edit.clear().commit();
+        locale = radio("locale", "Radio Locale");
+        populaire = radio("populaire", "Radio Populaire");
+        SplashScreen.listRadio = Arrays.asList(locale, populaire);
+        java.lang.reflect.Field f = MyApp.class.getDeclaredField("countActivityStarted");
+        f.setAccessible(true);
+        f.setInt(null, 0);
+        BaseActivity.killapp = BaseActivity.isForgroundServiceStarted = BaseActivity.isAuthSuccess = false;
+        BaseActivity.bubbleView = null;
+        MainActivity.selectedBackgroundChoice = MainActivity.selectedIconeChoice = 1;
+        MainActivity.stopPlayer();
+        AdsSpecificData.dateDemarrage = new Date();
+        AdsSpecificData.mInterstitialAd = null;
+        AdsSpecificData.IS_BANNER_ENABLED = AdsSpecificData.IS_INTERTITIAL_ENABLED = true;
+        AdsSpecificData.IS_USER_AUTHORIZED = false;
+    }
+
+    @After
+    public void tearDown() {
+        AdsSpecificData.AUTHORIZED_USER = "";
+        AdsSpecificData.IS_USER_AUTHORIZED = false;
+        AdsSpecificData.IS_PUB_ENABLED = AdsSpecificData.SHOW_SPLASH_AD = true;
+    }
+
+    Radio radio(String ref, String libelle) {
+        Radio r = new Radio();
+        r.setReference(ref);
+        r.setLibelle(libelle);
+        r.setUrl("http://127.0.0.1:8089/stream/" + ref + ".mp3");
+        r.setForeground("#ffffff");
+        r.setBackgroundColor("#000000");
+        r.setPostkey("post_" + ref);
+        r.setPosRad(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.getUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return r;
+    }
+
+    MainActivity start() {
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        return a = c.get();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void clic(int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static Class<?> classe(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void choisirUneRadio_laJoueEnFaitLaRadioParDefaut_etLEnregistreDansLesEnregistrements() throws Exception {
+        DataServer server = DataServer.start(8089);
+        start();
+        assertSame("first radio when none chosen", locale, BaseActivity.defaultRadio);
+        GridView grid = a.findViewById(R.id.grid_radio);
+        grid.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
+        assertSame(populaire, BaseActivity.defaultRadio);
+        assertEquals("Radio Populaire", ((TextView) a.findViewById(R.id.player_name)).getText().toString());
+        c.pause().stop().destroy();
+        BaseActivity.defaultRadio = null;
+        start();
+        assertSame("default on the next start", populaire, BaseActivity.defaultRadio);
+
+        clic(R.id.player_record);
+        File dir = new File(app.getExternalFilesDirs(android.os.Environment.DIRECTORY_MUSIC)[0], "populaire");
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("populaire_\\d{8}_\\d{6}\\.mp3"));
+        for (int i = 0; i < 100 && MainActivity.isEnregistrementEnCours(); i++) Thread.sleep(50);
+        assertEquals(new File("stubs/data/stream/populaire.mp3").length(), files[0].length());
+        server.stop();
+
+        clic(R.id.open_enregistrement);
+        Intent i = next();
+        assertEquals("populaire", i.getStringExtra("defaultRadio"));
+        EnregistrementActivity e = Robolectric.buildActivity(EnregistrementActivity.class, i).setup().get();
+        View row = ((LinearLayout) e.findViewById(R.id.list)).getChildAt(0);
+        assertEquals("populaire", row.getTag(row.getId()));
+        assertEquals("1", ((TextView) row.findViewById(R.id.radio_count)).getText().toString());
+    }
+
+    @Test
+    public void chaqueEntreeOuvreSonEcran_directementOuQuandLInterstitielSeFerme() {
+        start();
+        int[] ids = {R.id.open_enregistrement, R.id.open_chat, R.id.open_timer, R.id.open_setting};
+        Class<?>[] ecrans = {EnregistrementActivity.class, SignInActivity.class, SetTimerActivity.class, SettingActivity.class};
+        for (int k = 0; k < 4; k++) {
+            clic(ids[k]);
+            assertEquals(ecrans[k], classe(next()));
+
+            AdsSpecificData.dateDemarrage = new Date(0);
+            a.findViewById(ids[k]).performClick();
+            assertNull("waits for the ad", next());
+            assertEquals(k + 1, a.clickedItem);
+            idle();
+            assertEquals(ecrans[k], classe(next()));
+            assertEquals(-1, a.clickedItem);
+        }
+    }
+
+    @Test
+    public void arrierePlan_serviceEtBulle_retour_tapeEtCorbeille() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity.selectedBackgroundChoice = 2;
+        start();
+        c.pause().stop();
+        assertTrue(service("radio.action.startforeground"));
+        assertTrue(BaseActivity.bubbleView.isAttachedToWindow());
+
+        c.restart().resume();
+        assertEquals(View.INVISIBLE, BaseActivity.bubbleView.getVisibility());
+        assertFalse(service("radio.action.stopforeground"));
+
+        // a tap reopens MainActivity without closing the app
+        c.pause().stop();
+        service("radio.action.startforeground");
+        touch(MotionEvent.ACTION_DOWN, 70, 30);
+        touch(MotionEvent.ACTION_UP, 70, 30);
+        assertEquals(MainActivity.class, classe(next()));
+        assertFalse(BaseActivity.bubbleView.isAttachedToWindow());
+        assertFalse(a.isFinishing());
+
+        // dropped on the trash: timer cancelled, presence count -1, app closed
+        c.restart().resume().pause().stop();
+        BaseActivity.isAuthSuccess = true;
+        BaseActivity.mDatabase = FirebaseDatabase.getInstance().getReference();
+        Post p = new Post();
+        p.starCount = 2;
+        BaseActivity.mDatabase.child("posts").child("post_locale").setValue(p);
+        TimerManager.get(app).setTimer(0, 10, 0);
+        DisplayMetrics m = app.getResources().getDisplayMetrics();
+        touch(MotionEvent.ACTION_DOWN, 70, 30);
+        touch(MotionEvent.ACTION_MOVE, m.widthPixels / 2f, m.heightPixels - 1.5f * 70 * m.density);
+        touch(MotionEvent.ACTION_UP, m.widthPixels / 2f, m.heightPixels - 1.5f * 70 * m.density);
+        idle();
+        assertNull(TimerManager.get(app).getScheduledTime());
+        assertTrue(a.isFinishing());
+        final int[] count = {-1};
+        BaseActivity.mDatabase.child("posts").child("post_locale").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                count[0] = s.getValue(Post.class).starCount;
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        idle();
+        assertEquals(1, count[0]);
+    }
+
+    /** runs the service the app asked for; true when it is then in the foreground */
+    boolean service(String action) {
+        Intent i = shadowOf(app).getNextStartedService();
+        assertEquals(action, i.getAction());
+        ForegroundService s = Robolectric.buildService(ForegroundService.class, i).create().startCommand(0, 1).get();
+        if (action.endsWith("startforeground"))
+            assertEquals(app.getString(R.string.main_notification, "Radio Locale"),
+                    shadowOf(s).getLastForegroundNotification().extras.getString("android.text"));
+        return BaseActivity.isForgroundServiceStarted;
+    }
+
+    void touch(int action, float x, float y) {
+        BaseActivity.bubbleView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void parametres_themeIconesEtArrierePlan_changentCeQueLesEcransDessinent() {
+        start();
+        clic(R.id.open_setting);
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next()).setup().get();
+        s.findViewById(R.id.theme3).performClick();
+        s.findViewById(R.id.icone_noms).performClick();
+        s.findViewById(R.id.background_avec_bulle).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next().getAction());
+        assertEquals(3, SplashBaseActivity.pref.getInt("selectedTheme", 0));
+        assertEquals(2, SplashBaseActivity.pref.getInt("selectedBackgroundChoice", 0));
+
+        c.pause().resume();
+        int fond = android.graphics.Color.parseColor(AppSpecificData.THEME3_BACKGROUND_COLOR);
+        assertEquals(fond, ((ColorDrawable) a.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(fond, ((ColorDrawable) s.findViewById(R.id.toolbar).getBackground()).getColor());
+        GridView grid = a.findViewById(R.id.grid_radio);
+        TextView nom = grid.getAdapter().getView(0, null, grid).findViewById(R.id.radio_text);
+        assertEquals("Radio Locale", nom.getText().toString());
+        assertEquals(View.VISIBLE, nom.getVisibility());
+    }
+
+    @Test
+    public void pubs_banniereEtInterstitielChargesParLEcranPrincipal() {
+        start();
+        assertTrue(((LinearLayout) a.findViewById(R.id.admob_layout)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertTrue(AdsSpecificData.isIntertitialLoaded());
+    }
+
+    @Test
+    public void regles_countNewComment_setRadioImage() {
+        start();
+        MainActivity.textFav1 = new TextView(a);
+        MainActivity.textFav1.setText("3");
+        MainActivity.textFav5 = new TextView(a);
+        MainActivity.textFav5.setText("2");
+        assertEquals(Long.valueOf(5), a.countNewComment());
+        MainActivity.textFav1 = MainActivity.textFav5 = null;
+
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        SplashBaseActivity.edit.putString("locale_bitmap", Base64.encodeToString(out.toByteArray(), Base64.DEFAULT)).commit();
+        locale.setLogoVisible(true);
+        ImageView iv = new ImageView(a);
+        iv.setBackgroundResource(R.drawable.tumblr_menu_oval);
+        TextView tv = new TextView(a);
+        BaseActivity.setRadioImage(locale, a, iv, tv);
+        assertEquals(View.GONE, tv.getVisibility());
+        assertTrue(iv.getDrawable() instanceof RoundedBitmapDrawable);
+
+        MainActivity.selectedIconeChoice = 2;
+        BaseActivity.setRadioImage(locale, a, iv, tv);
+        assertEquals(View.VISIBLE, tv.getVisibility());
+        assertEquals("Radio Locale", tv.getText().toString());
+        assertNull(iv.getDrawable());
+    }
+
+    @Test
+    public void regles_pubs_isPubAllowed_utilisateurAutorise_banniereCoupee() {
+        AdsSpecificData.dateDemarrage = null;
+        assertFalse(AdsSpecificData.isPubAllowed());
+        assertFalse("clock restarted", AdsSpecificData.isPubAllowed());
+        AdsSpecificData.dateDemarrage = new Date(System.currentTimeMillis() - AdsSpecificData.SHOW_INTERTITIAL_AFTER - 1000);
+        assertTrue(AdsSpecificData.isPubAllowed());
+
+        Properties p = new Properties();
+        p.setProperty("AUTHORIZED_USER", "bob;");
+        p.setProperty("IS_DEBUG", "true");
+        AdsSpecificData.changeSpecifiqueProperties(p, "bob@radio.com", true, true);
+        assertFalse(AdsSpecificData.IS_BANNER_ENABLED || AdsSpecificData.IS_INTERTITIAL_ENABLED || AdsSpecificData.IS_PUB_ENABLED);
+        AdsSpecificData.addTestDevice();
+        assertEquals(Arrays.asList(AdsSpecificData.DEVICE_ID), MobileAds.getRequestConfiguration().getTestDeviceIds());
+        AdsSpecificData.IS_DEBUG = false;
+
+        start();
+        assertFalse(AdsSpecificData.isIntertitialLoaded());
+        LinearLayout l = a.findViewById(R.id.admob_layout);
+        assertEquals(0, l.getChildCount());
+        AdsSpecificData.loadBanner(a, l, "id");
+        assertEquals(View.GONE, l.getVisibility());
+        assertEquals(0, l.getChildCount());
+    }
+}
