@@ -66,20 +66,6 @@ public class BubblesManager {
         }
     }
 
-    /**
-     * Takes the bubbles and the trash off the screen without telling the remove listeners.
-     */
-    public void recycle() {
-        for (BubbleLayout bubble : bubbles) {
-            windowManager.removeView(bubble);
-        }
-        bubbles.clear();
-        if (trashView != null) {
-            windowManager.removeView(trashView);
-            trashView = null;
-        }
-    }
-
     void notifyBubblePositionChanged() {
         if (trashView != null) {
             trashView.setVisibility(View.VISIBLE);

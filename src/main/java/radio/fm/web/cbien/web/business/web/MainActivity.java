@@ -257,7 +257,7 @@ public class MainActivity extends MainBaseActivity {
             setRadioImage(defaultRadio, getApplicationContext(), playerImage, playerText);
             playerName.setText(defaultRadio.getLibelle());
         }
-        playerPlay.setText(mediaPlayer != null ? R.string.main_arreter : R.string.main_ecouter);
+        playerPlay.setText(mediaPlayer != null ? getString(R.string.main_arreter) : Keys.START);
         playerRecord.setText(isEnregistrementEnCours() ? R.string.main_arreter_enregistrement : R.string.main_enregistrer);
         playerRecord.setEnabled(mediaPlayer != null);
     }

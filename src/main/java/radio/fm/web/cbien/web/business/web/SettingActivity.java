@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 MainActivity.selectedIconeChoice = checkedId == R.id.icone_noms ? 2 : 1;
-                
+                MainActivity.edit.putInt("selectedIconeChoice", MainActivity.selectedIconeChoice);
                 MainActivity.edit.commit();
             }
         });

@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -102,9 +103,9 @@ public class MainActivityTest {
         return r;
     }
 
-    MainActivity start() {
+    void start() {
         c = Robolectric.buildActivity(MainActivity.class).setup();
-        return a = c.get();
+        a = c.get();
     }
 
     void idle() {
@@ -116,12 +117,8 @@ public class MainActivityTest {
         idle();
     }
 
-    static Class<?> classe(Intent i) {
-        try {
-            return Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    String ouvert() {
+        return next().getComponent().getClassName();
     }
 
     Intent next() {
@@ -169,14 +166,14 @@ public class MainActivityTest {
         Class<?>[] ecrans = {EnregistrementActivity.class, SignInActivity.class, SetTimerActivity.class, SettingActivity.class};
         for (int k = 0; k < 4; k++) {
             clic(ids[k]);
-            assertEquals(ecrans[k], classe(next()));
+            assertEquals(ecrans[k].getName(), ouvert());
 
             AdsSpecificData.dateDemarrage = new Date(0);
             a.findViewById(ids[k]).performClick();
             assertNull("waits for the ad", next());
             assertEquals(k + 1, a.clickedItem);
             idle();
-            assertEquals(ecrans[k], classe(next()));
+            assertEquals(ecrans[k].getName(), ouvert());
             assertEquals(-1, a.clickedItem);
         }
     }
@@ -199,7 +196,7 @@ public class MainActivityTest {
         service("radio.action.startforeground");
         touch(MotionEvent.ACTION_DOWN, 70, 30);
         touch(MotionEvent.ACTION_UP, 70, 30);
-        assertEquals(MainActivity.class, classe(next()));
+        assertEquals(MainActivity.class.getName(), ouvert());
         assertFalse(BaseActivity.bubbleView.isAttachedToWindow());
         assertFalse(a.isFinishing());
 
@@ -212,6 +209,12 @@ public class MainActivityTest {
         BaseActivity.mDatabase.child("posts").child("post_locale").setValue(p);
         TimerManager.get(app).setTimer(0, 10, 0);
         DisplayMetrics m = app.getResources().getDisplayMetrics();
+        // dropped elsewhere it goes to the nearest side
+        touch(MotionEvent.ACTION_DOWN, 70, 30);
+        touch(MotionEvent.ACTION_MOVE, 100, 300);
+        touch(MotionEvent.ACTION_UP, 100, 300);
+        assertEquals(0, ((WindowManager.LayoutParams) BaseActivity.bubbleView.getLayoutParams()).x);
+        assertTrue(BaseActivity.bubbleView.isAttachedToWindow());
         touch(MotionEvent.ACTION_DOWN, 70, 30);
         touch(MotionEvent.ACTION_MOVE, m.widthPixels / 2f, m.heightPixels - 1.5f * 70 * m.density);
         touch(MotionEvent.ACTION_UP, m.widthPixels / 2f, m.heightPixels - 1.5f * 70 * m.density);
@@ -247,26 +250,46 @@ public class MainActivityTest {
         idle();
     }
 
+    void logo() {
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        SplashBaseActivity.edit.putString("locale_bitmap", Base64.encodeToString(out.toByteArray(), Base64.DEFAULT)).commit();
+        locale.setLogoVisible(true);
+    }
+
+    TextView nom() {
+        GridView grid = a.findViewById(R.id.grid_radio);
+        return grid.getAdapter().getView(0, null, grid).findViewById(R.id.radio_text);
+    }
+
     @Test
     public void parametres_themeIconesEtArrierePlan_changentCeQueLesEcransDessinent() {
+        logo();
         start();
+        assertEquals(View.GONE, nom().getVisibility());
         clic(R.id.open_setting);
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next()).setup().get();
         s.findViewById(R.id.theme3).performClick();
         s.findViewById(R.id.icone_noms).performClick();
         s.findViewById(R.id.background_avec_bulle).performClick();
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next().getAction());
-        assertEquals(3, SplashBaseActivity.pref.getInt("selectedTheme", 0));
         assertEquals(2, SplashBaseActivity.pref.getInt("selectedBackgroundChoice", 0));
 
-        c.pause().resume();
         int fond = android.graphics.Color.parseColor(AppSpecificData.THEME3_BACKGROUND_COLOR);
-        assertEquals(fond, ((ColorDrawable) a.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals(fond, ((ColorDrawable) s.findViewById(R.id.toolbar).getBackground()).getColor());
-        GridView grid = a.findViewById(R.id.grid_radio);
-        TextView nom = grid.getAdapter().getView(0, null, grid).findViewById(R.id.radio_text);
-        assertEquals("Radio Locale", nom.getText().toString());
-        assertEquals(View.VISIBLE, nom.getVisibility());
+        // back on the main screen, then on the next start (read from the preferences)
+        for (int k = 0; k < 2; k++) {
+            if (k == 0) {
+                c.pause().resume();
+            } else {
+                MainActivity.selectedTheme = MainActivity.selectedIconeChoice = 1;
+                start();
+            }
+            assertEquals(fond, ((ColorDrawable) a.findViewById(R.id.toolbar).getBackground()).getColor());
+            assertEquals(View.VISIBLE, nom().getVisibility());
+            assertEquals("Radio Locale", nom().getText().toString());
+        }
     }
 
     @Test
@@ -286,11 +309,7 @@ public class MainActivityTest {
         assertEquals(Long.valueOf(5), a.countNewComment());
         MainActivity.textFav1 = MainActivity.textFav5 = null;
 
-        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        SplashBaseActivity.edit.putString("locale_bitmap", Base64.encodeToString(out.toByteArray(), Base64.DEFAULT)).commit();
-        locale.setLogoVisible(true);
+        logo();
         ImageView iv = new ImageView(a);
         iv.setBackgroundResource(R.drawable.tumblr_menu_oval);
         TextView tv = new TextView(a);
