@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the app's data server (the static JSON host behind the string resources
  * data_version, data, properties_specific_data and properties_language_data): plain http on
  * 127.0.0.1 serving the files of stubs/data by name (/data_version.json, /radios.json,
- * /properties.json, /languages.json, /stream/&lt;reference&gt;.mp3). Tests may replace what a path
+ * /properties.json, /languages.json, /stream/radio.mp3). Tests may replace what a path
  * serves with put() and count its requests with hits().
  * <p>
  * The state is kept in JDK objects under a system property, so that every class loader of the

@@ -109,6 +109,8 @@ public class MainActivity extends MainBaseActivity {
         pref = getSharedPreferences(AppSpecificData.RADIO_PREFS, MODE_PRIVATE);
         edit = pref.edit();
         isMainActivityStarted = true;
+        // Utils.closeApp leaves the process running: the app opened again goes to the background as usual.
+        killapp = false;
 
         selectedTheme = pref.getInt("selectedTheme", 1);
         selectedIconeChoice = pref.getInt("selectedIconeChoice", 1);

@@ -94,7 +94,7 @@ public class MainActivityTest {
         Radio r = new Radio();
         r.setReference(ref);
         r.setLibelle(libelle);
-        r.setUrl("http://127.0.0.1:8089/stream/" + ref + ".mp3");
+        r.setUrl("http://127.0.0.1:8089/stream/radio.mp3");
         r.setForeground("#ffffff");
         r.setBackgroundColor("#000000");
         r.setPostkey("post_" + ref);
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("populaire_\\d{8}_\\d{6}\\.mp3"));
         for (int i = 0; i < 100 && MainActivity.isEnregistrementEnCours(); i++) Thread.sleep(50);
-        assertEquals(new File("stubs/data/stream/populaire.mp3").length(), files[0].length());
+        assertEquals(new File("stubs/data/stream/radio.mp3").length(), files[0].length());
         server.stop();
 
         clic(R.id.open_enregistrement);
