@@ -5,12 +5,11 @@ import android.view.View;
 
 /**
  * Stand-in for AdMob's banner AdView (an ad service that can't be had here): an empty view of the
- * size set, that loads nothing and remembers the last request.
+ * size set, that loads nothing.
  */
 public class AdView extends View {
 
     private AdSize adSize;
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -25,12 +24,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-    }
-
-    /** The request of the last loadAd, or null. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     public void destroy() {

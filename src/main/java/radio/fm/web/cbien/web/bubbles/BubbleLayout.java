@@ -24,16 +24,8 @@ public class BubbleLayout extends FrameLayout {
     private float initialTouchY;
     private boolean moved;
 
-    public BubbleLayout(Context context) {
-        super(context);
-    }
-
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BubbleLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnBubbleRemoveListener(OnBubbleRemoveListener listener) {

@@ -56,12 +56,16 @@ public class BubblesManager {
     }
 
     /**
-     * Takes the bubble off the screen and tells its remove listener. A bubble already removed is
-     * left alone.
+     * Takes the bubble off the screen and tells its remove listener; the last bubble takes the
+     * trash with it. A bubble already removed is left alone.
      */
     public void removeBubble(BubbleLayout bubble) {
         if (bubbles.remove(bubble)) {
             windowManager.removeView(bubble);
+            if (bubbles.isEmpty() && trashView != null) {
+                windowManager.removeView(trashView);
+                trashView = null;
+            }
             bubble.notifyBubbleRemoved();
         }
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static radio.fm.web.cbien.web.firebase.database.SignInActivityTest.idle;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import radio.fm.web.cbien.web.business.web.MainActivity;
-import radio.fm.web.cbien.web.firebase.database.ChatMessage;
 import radio.fm.web.cbien.web.firebase.database.SignInActivity;
 import radio.fm.web.cbien.web.firebase.database.SignInActivityTest;
-import radio.fm.web.cbien.web.firebase.database.UserType;
 import radio.fm.web.cbien.web.model.AppBaseData;
 import radio.maroc.fm.web.R;
 
@@ -96,6 +96,12 @@ public class ChatActivityTest {
         return l;
     }
 
+    int bulle(int i) {
+        ListView lv = chat.findViewById(R.id.chat_list_view);
+        View b = lv.getAdapter().getView(i, null, lv).findViewById(R.id.chat_bulle);
+        return ((LinearLayout.LayoutParams) b.getLayoutParams()).gravity;
+    }
+
     Post post() {
         final Post[] p = new Post[1];
         db.child("posts/p1").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -121,9 +127,9 @@ public class ChatActivityTest {
         commenter("e", uid, "salut", 5, 0, null);
         ouvrirChat();
         assertEquals("[05/03/2020|x:bonjour, " + uid + ":salut, 06/03/2020|x:lendemain]", lignes().toString());
-        ListView lv = chat.findViewById(R.id.chat_list_view);
-        assertEquals(UserType.SELF, ((ChatMessage) lv.getAdapter().getItem(0)).getUserType());
-        assertEquals(UserType.OTHER, ((ChatMessage) lv.getAdapter().getItem(1)).getUserType());
+        // others' comments on the left, the user's own on the right
+        assertEquals(Gravity.START, bulle(0));
+        assertEquals(Gravity.END, bulle(1));
 
         ((EditText) chat.findViewById(R.id.chat_edit_text1)).setText("nouveau");
         chat.findViewById(R.id.enter_chat1).performClick();

@@ -22,7 +22,7 @@ public class ForegroundService extends Service {
     /**
      * Not 2, the id of the sleep-timer notification.
      */
-    public static final int NOTIFICATION_ID = 101;
+    private static final int NOTIFICATION_ID = 101;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -1,14 +1,20 @@
 package radio.fm.web.cbien.web.business.web;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -33,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.fm.web.ads.AdsSpecificData;
 import radio.fm.web.ads.MainBaseActivity;
 import radio.fm.web.cbien.web.firebase.database.SignInActivity;
@@ -75,6 +82,10 @@ public class MainActivity extends MainBaseActivity {
     public static int mod2 = 0;
     public static SharedPreferences pref;
     public static SharedPreferences.Editor edit;
+    /**
+     * Set while offline, so NetworkChangeReceiver reloads the ads once the connection returns.
+     */
+    public static Boolean isConnectionDisabled = false;
 
     /**
      * Static, so the radio keeps playing after this screen is gone.
@@ -90,6 +101,7 @@ public class MainActivity extends MainBaseActivity {
      * -1 for none.
      */
     public int clickedItem = -1;
+    public NetworkChangeReceiver receiver;
 
     Toolbar toolbar;
     LinearLayout racine;
@@ -124,7 +136,9 @@ public class MainActivity extends MainBaseActivity {
         }
 
         initMapping();
-        initAdMob();
+        initNetworkListener();
+        initSwitDialogueNetwork();
+        initBanner();
     }
 
     public void initMapping() {
@@ -217,6 +231,9 @@ public class MainActivity extends MainBaseActivity {
     protected void onResume() {
         super.onResume();
         AdsSpecificData.resumeBanner();
+        // The interstitial is shared: another screen (EnregistrementActivity) may have replaced it
+        // with one whose closed handler does not open clickedItem, so it is loaded again here.
+        initPub();
         toolbar.setTitleTextColor(SELECTED_THEME_FORGROUND);
         toolbar.setBackgroundColor(SELECTED_THEME_BACKGROUND);
         switch (selectedTheme) {
@@ -240,6 +257,12 @@ public class MainActivity extends MainBaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        checkConnexion();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AdsSpecificData.pauseBanner();
@@ -248,6 +271,10 @@ public class MainActivity extends MainBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        if (alertDialog != null)
+            alertDialog.dismiss();
         AdsSpecificData.destroyBanner();
     }
 
@@ -374,7 +401,7 @@ public class MainActivity extends MainBaseActivity {
         }).start();
     }
 
-    public static void stopEnregistrement() {
+    private static void stopEnregistrement() {
         if (enregistrementEnCours != null) {
             enregistrementEnCours.set(false);
             enregistrementEnCours = null;
@@ -430,12 +457,106 @@ public class MainActivity extends MainBaseActivity {
         startActivity(new Intent(this, SettingActivity.class));
     }
 
-    public void initAdMob() {
+    public void initPub() {
         if (AdsSpecificData.IS_INTERTITIAL_ENABLED) {
             AdsSpecificData.loadInterstitial(this, AppSpecificData.INTER1);
         }
+    }
+
+    public void initBanner() {
         if (AdsSpecificData.IS_BANNER_ENABLED) {
             AdsSpecificData.loadBanner(this, admob_layout, AppSpecificData.BANNER1);
+        }
+    }
+
+    public void initNetworkListener() {
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        receiver = new NetworkChangeReceiver();
+        registerReceiver(receiver, filter);
+    }
+
+    /**
+     * Acts only when offline and the dialog exists: a fresh no-connection dialog is shown.
+     */
+    public void checkConnexion() {
+        if (!isNetworkAvailable()) {
+            if (alertDialog != null) {
+                isConnectionDisabled = true;
+                alertDialog.dismiss();
+                initSwitDialogueNetwork();
+                alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Builds the no-connection dialog without showing it. Quit closes the app; retry turns it into
+     * an error while offline, and reloads the ads and turns it into a success notice when online.
+     */
+    public void initSwitDialogueNetwork() {
+        alertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE);
+        alertDialog.setTitleText(Keys.PAS_CONNEXION);
+        alertDialog.setContentText(Keys.VERIFIER_CONNEXION);
+        alertDialog.setCancelText(Keys.QUITER);
+        alertDialog.setConfirmText(Keys.REESSAYER);
+        alertDialog.showCancelButton(true);
+        alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sDialog) {
+                Utils.closeApp(getApplicationContext());
+            }
+        });
+        alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sDialog) {
+                if (!isNetworkAvailable()) {
+                    sDialog.setTitleText(Keys.PAS_CONNEXION + " !");
+                    sDialog.showCancelButton(true);
+                    sDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sDialog) {
+                            Utils.closeApp(getApplicationContext());
+                        }
+                    });
+                    sDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                } else {
+                    initPub();
+                    initBanner();
+                    sDialog.setTitleText(Keys.CONNEXION_ETABLIE);
+                    sDialog.setContentText("");
+                    sDialog.setConfirmText("OK");
+                    sDialog.showCancelButton(false);
+                    sDialog.setCancelClickListener(null);
+                    sDialog.setConfirmClickListener(null);
+                    sDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+                }
+            }
+        });
+        // The back key is consumed, so this dialog can only be left through its buttons.
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+    }
+
+    public class NetworkChangeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            String status = NetworkUtil.getConnectivityStatusString(context);
+            if ("Not connected to Internet".equals(status)) {
+                checkConnexion();
+            } else {
+                // The ads are reloaded only in the foreground and after a recorded disconnect.
+                if (!MyApp.isApplicationOnBackground() && isConnectionDisabled) {
+                    initPub();
+                    initBanner();
+                }
+                if (alertDialog != null)
+                    alertDialog.dismiss();
+                isConnectionDisabled = false;
+            }
         }
     }
 }

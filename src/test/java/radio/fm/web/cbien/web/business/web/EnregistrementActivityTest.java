@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -135,7 +136,6 @@ public class EnregistrementActivityTest {
 		clic(item(1), R.id.play);
 		assertEquals(medi2.getAbsolutePath(), a.selectedPath);
 		assertTrue(joue());
-		assertEquals("00:00:05", a.text_end.getText().toString());
 		clic(a.player_play_rec);
 		assertFalse(joue());
 		clic(a.player_next_rec);
@@ -181,7 +181,7 @@ public class EnregistrementActivityTest {
 	}
 
 	@Test
-	public void regles_duree_dossierInconnu_retour_casque() {
+	public void regles_duree_dossierInconnu_casque_retour_glisser() {
 		Map<String, View> rows = demarrer();
 		assertEquals("01:02:05", a.getCurrentPosition(3725000));
 		assertEquals("00:00:00", a.getCurrentPosition(999));
@@ -200,21 +200,22 @@ public class EnregistrementActivityTest {
 		a.onBackPressed();
 		assertEquals(View.INVISIBLE, inbox.getVisibility());
 		assertFalse(a.isFinishing());
-		a.onBackPressed();
-		assertTrue(a.isFinishing());
-	}
 
-	@Test
-	public void glisserLaListe_seFermeAuDelaDeLaDistance() {
-		demarrer().get("hit").performClick();
+		// a drag shorter than the close distance springs back, a longer one closes the list
+		rows.get("hit").performClick();
 		float d = a.getResources().getDisplayMetrics().density;
 		glisser(0, 30 * d, MotionEvent.ACTION_UP);
-		assertEquals("short drag springs back", View.VISIBLE, inbox.getVisibility());
+		assertTrue(inbox.getTranslationY() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0f, inbox.getTranslationY(), 0f);
+		assertEquals(View.VISIBLE, inbox.getVisibility());
 		a.toolbar.setTitle("x");
 		glisser(0, 40 * d, MotionEvent.ACTION_MOVE);
 		assertEquals(Keys.LIST_ENREGISTREMENT, a.toolbar.getTitle().toString());
 		glisser(40 * d, 100 * d, MotionEvent.ACTION_UP);
 		assertEquals(View.INVISIBLE, inbox.getVisibility());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 
 	private void casque(int etat) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -30,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import radio.fm.web.ads.AdsSpecificData;
@@ -61,6 +63,7 @@ public class MainActivityTest {
     Radio locale, populaire;
     ActivityController<MainActivity> c;
     MainActivity a;
+    DataServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -74,20 +77,23 @@ public class MainActivityTest {
         f.setAccessible(true);
         f.setInt(null, 0);
         BaseActivity.killapp = BaseActivity.isForgroundServiceStarted = BaseActivity.isAuthSuccess = false;
+        BaseActivity.isBubbleAdded = SplashScreen.isMainActivityOpened = false;
         BaseActivity.bubbleView = null;
+        BaseActivity.bubblesManager = null;
         MainActivity.selectedBackgroundChoice = MainActivity.selectedIconeChoice = 1;
         MainActivity.stopPlayer();
         AdsSpecificData.dateDemarrage = new Date();
         AdsSpecificData.mInterstitialAd = null;
         AdsSpecificData.IS_BANNER_ENABLED = AdsSpecificData.IS_INTERTITIAL_ENABLED = true;
-        AdsSpecificData.IS_USER_AUTHORIZED = false;
+        AdsSpecificData.IS_DEBUG = false;
     }
 
     @After
     public void tearDown() {
-        AdsSpecificData.AUTHORIZED_USER = "";
-        AdsSpecificData.IS_USER_AUTHORIZED = false;
-        AdsSpecificData.IS_PUB_ENABLED = AdsSpecificData.SHOW_SPLASH_AD = true;
+        if (server != null)
+            server.stop();
+        AdsSpecificData.IS_BANNER_ENABLED = true;
+        AdsSpecificData.IS_DEBUG = false;
     }
 
     Radio radio(String ref, String libelle) {
@@ -127,7 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void choisirUneRadio_laJoueEnFaitLaRadioParDefaut_etLEnregistreDansLesEnregistrements() throws Exception {
-        DataServer server = DataServer.start(8089);
+        server = DataServer.start(8089);
         start();
         assertSame("first radio when none chosen", locale, BaseActivity.defaultRadio);
         GridView grid = a.findViewById(R.id.grid_radio);
@@ -148,7 +154,6 @@ public class MainActivityTest {
         assertTrue(files[0].getName().matches("populaire_\\d{8}_\\d{6}\\.mp3"));
         for (int i = 0; i < 100 && MainActivity.isEnregistrementEnCours(); i++) Thread.sleep(50);
         assertEquals(new File("stubs/data/stream/radio.mp3").length(), files[0].length());
-        server.stop();
 
         clic(R.id.open_enregistrement);
         Intent i = next();
@@ -157,16 +162,32 @@ public class MainActivityTest {
         View row = ((LinearLayout) e.findViewById(R.id.list)).getChildAt(0);
         assertEquals("populaire", row.getTag(row.getId()));
         assertEquals("1", ((TextView) row.findViewById(R.id.radio_count)).getText().toString());
+
+        // offline: the main screen's no-connection dialog; Quit closes the app
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(a.alertDialog.isShowing());
+        a.alertDialog.findViewById(R.id.cancel_button).performClick();
+        assertTrue(BaseActivity.killapp && a.isFinishing() && e.isFinishing());
+        assertNull(MainActivity.mediaPlayer);
     }
 
     @Test
     public void chaqueEntreeOuvreSonEcran_directementOuQuandLInterstitielSeFerme() {
         start();
+        assertTrue(((LinearLayout) a.findViewById(R.id.admob_layout)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         int[] ids = {R.id.open_enregistrement, R.id.open_chat, R.id.open_timer, R.id.open_setting};
         Class<?>[] ecrans = {EnregistrementActivity.class, SignInActivity.class, SetTimerActivity.class, SettingActivity.class};
         for (int k = 0; k < 4; k++) {
             clic(ids[k]);
-            assertEquals(ecrans[k].getName(), ouvert());
+            Intent i = next();
+            assertEquals(ecrans[k].getName(), i.getComponent().getClassName());
+            if (k == 0) {
+                // the recordings screen loads its own interstitial; back here the entries get theirs again
+                Robolectric.buildActivity(EnregistrementActivity.class, i).setup();
+                c.pause().resume();
+            }
 
             AdsSpecificData.dateDemarrage = new Date(0);
             a.findViewById(ids[k]).performClick();
@@ -200,8 +221,10 @@ public class MainActivityTest {
         assertFalse(BaseActivity.bubbleView.isAttachedToWindow());
         assertFalse(a.isFinishing());
 
-        // dropped on the trash: timer cancelled, presence count -1, app closed
-        c.restart().resume().pause().stop();
+        // dropped on the trash: timer cancelled, presence count -1, app closed, bubble and trash gone
+        c.restart().resume();
+        int overlays = overlays();
+        c.pause().stop();
         BaseActivity.isAuthSuccess = true;
         BaseActivity.mDatabase = FirebaseDatabase.getInstance().getReference();
         Post p = new Post();
@@ -221,6 +244,7 @@ public class MainActivityTest {
         idle();
         assertNull(TimerManager.get(app).getScheduledTime());
         assertTrue(a.isFinishing());
+        assertEquals(overlays, overlays());
         final int[] count = {-1};
         BaseActivity.mDatabase.child("posts").child("post_locale").addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot s) {
@@ -243,6 +267,13 @@ public class MainActivityTest {
             assertEquals(app.getString(R.string.main_notification, "Radio Locale"),
                     shadowOf(s).getLastForegroundNotification().extras.getString("android.text"));
         return BaseActivity.isForgroundServiceStarted;
+    }
+
+    int overlays() {
+        int n = 0;
+        for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) n++;
+        return n;
     }
 
     void touch(int action, float x, float y) {
@@ -293,13 +324,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pubs_banniereEtInterstitielChargesParLEcranPrincipal() {
-        start();
-        assertTrue(((LinearLayout) a.findViewById(R.id.admob_layout)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        assertTrue(AdsSpecificData.isIntertitialLoaded());
-    }
-
-    @Test
     public void regles_countNewComment_setRadioImage() {
         start();
         MainActivity.textFav1 = new TextView(a);
@@ -325,24 +349,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void regles_pubs_isPubAllowed_utilisateurAutorise_banniereCoupee() {
+    public void regles_pubs_isPubAllowed_appareilsDeTest_banniereCoupee() {
         AdsSpecificData.dateDemarrage = null;
         assertFalse(AdsSpecificData.isPubAllowed());
         assertFalse("clock restarted", AdsSpecificData.isPubAllowed());
         AdsSpecificData.dateDemarrage = new Date(System.currentTimeMillis() - AdsSpecificData.SHOW_INTERTITIAL_AFTER - 1000);
         assertTrue(AdsSpecificData.isPubAllowed());
 
-        Properties p = new Properties();
-        p.setProperty("AUTHORIZED_USER", "bob;");
-        p.setProperty("IS_DEBUG", "true");
-        AdsSpecificData.changeSpecifiqueProperties(p, "bob@radio.com", true, true);
-        assertFalse(AdsSpecificData.IS_BANNER_ENABLED || AdsSpecificData.IS_INTERTITIAL_ENABLED || AdsSpecificData.IS_PUB_ENABLED);
+        AdsSpecificData.IS_DEBUG = true;
         AdsSpecificData.addTestDevice();
         assertEquals(Arrays.asList(AdsSpecificData.DEVICE_ID), MobileAds.getRequestConfiguration().getTestDeviceIds());
-        AdsSpecificData.IS_DEBUG = false;
 
+        AdsSpecificData.IS_BANNER_ENABLED = false;
         start();
-        assertFalse(AdsSpecificData.isIntertitialLoaded());
         LinearLayout l = a.findViewById(R.id.admob_layout);
         assertEquals(0, l.getChildCount());
         AdsSpecificData.loadBanner(a, l, "id");

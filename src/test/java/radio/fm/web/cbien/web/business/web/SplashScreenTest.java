@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.NotificationCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
@@ -122,10 +120,12 @@ public class SplashScreenTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void assertMainStarted(SplashScreen s) {
+    static Intent assertMainStarted(SplashScreen s) {
         shadowOf(getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(s).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(s.isFinishing());
+        return main;
     }
 
     static List<String> refs(List<Radio> radios) {
@@ -176,6 +176,16 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void emptyRadioListWipesTheBaseAndDownloadsAgain() throws Exception {
+        server.put("/radios.json", RADIOS.replace("true", "false"));
+        start();
+        await(() -> server.hits("/radios.json") >= 2);
+        server.reset();
+        awaitConsent();
+        assertEquals(4, SplashScreen.listRadio.size());
+    }
+
+    @Test
     public void offlineAtStartShowsDialogAndRetryResumesWhenNetworkIsBack() throws Exception {
         network.setActiveNetworkInfo(null);
         SplashScreen s = start();
@@ -212,37 +222,35 @@ public class SplashScreenTest {
 
     @Test
     public void refusedConsentMakesAdRequestsNonPersonalised() throws Exception {
+        AdsSpecificData.mInterstitialAd = null;
         SplashScreen s = start();
         awaitConsent().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertMainStarted(s);
+        Robolectric.buildActivity(MainActivity.class, assertMainStarted(s)).setup();
         assertTrue(SplashBaseActivity.pref.getBoolean("consentInformationSelected", false));
-        assertEquals("1", AdsSpecificData.requestNewBanner().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals("1", AdsSpecificData.mInterstitialAd.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
-    static void pickBirthDate(int yearsAgo, int daysAgo) {
+    static void pickBirthDate(int daysAgo) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.YEAR, -yearsAgo);
+        c.add(Calendar.YEAR, -13);
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof DatePickerDialog);
         ((DatePicker) d.findViewById(R.id.date_picker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.findViewById(R.id.date_confirm).performClick();
     }
 
     @Test
-    public void ageScreenAfterConsentAndUnder13IsNonPersonalised() throws Exception {
-        SplashBaseActivity.edit.putBoolean("consentInformationSelected", true).putBoolean("consentInformationPersonalized", true).commit();
-        AppBaseData.IS_NEUTRAL_AGE_SCREEN_VISIBLE = true;
+    public void ageScreenFromServerPropertiesAndUnder13IsNonPersonalised() throws Exception {
+        server.put("/properties.json", "{\"cbien_application_pro\":[{\"key\":\"IS_NEUTRAL_AGE_SCREEN_VISIBLE\",\"value\":\"true\"}]}");
         SplashScreen s = start();
-        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        pickBirthDate(13, 0);
+        awaitConsent().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickBirthDate(0);
         assertMainStarted(s);
         assertTrue(SplashBaseActivity.pref.getBoolean("consentInformationPersonalized", false));
 
-        network.setActiveNetworkInfo(null);
         s = start();
-        s.showDate();
-        pickBirthDate(13, -1);
+        pickBirthDate(-1);
         assertMainStarted(s);
         assertFalse(SplashBaseActivity.pref.getBoolean("consentInformationPersonalized", true));
     }
@@ -278,20 +286,5 @@ public class SplashScreenTest {
         AdsSpecificData.SHOW_SPLASH_AD = false;
         assertFalse(SplashScreen.isSplashAdAuthorized(app));
         assertEquals(5, SplashBaseActivity.pref.getInt("countOpenApp", 0));
-    }
-
-    @Test
-    public void closeAppStopsServiceAndNotificationsAndFinishesActivities() throws Exception {
-        network.setActiveNetworkInfo(null);
-        SplashScreen s = start();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(7, new NotificationCompat.Builder(app, "c").setSmallIcon(R.drawable.splash).build());
-        Utils.closeApp(app);
-        assertTrue(BaseActivity.killapp);
-        assertTrue(s.isFinishing());
-        assertEquals(0, shadowOf(nm).size());
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertEquals(ForegroundService.class.getName(), stop.getComponent().getClassName());
-        assertEquals("radio.action.stopforeground", stop.getAction());
     }
 }

@@ -13,12 +13,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import radio.fm.web.ads.SplashBaseActivity;
 import radio.fm.web.cbien.web.business.web.BaseActivity;
@@ -28,6 +30,7 @@ import radio.fm.web.cbien.web.chat.ChatActivity;
 import radio.fm.web.cbien.web.model.Radio;
 import radio.fm.web.cbien.web.utils.Keys;
 import radio.fm.web.model.AppSpecificData;
+import radio.fm.web.stubs.DataServer;
 import radio.maroc.fm.web.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +89,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void conditionsAccepteesPuisNouveauLoginInscritEtOuvreLeChat() {
+    public void conditionsAccepteesPuisNouveauLoginInscritEtOuvreLeChat() throws Exception {
         SignInActivity s = ouvrir();
         View form = s.findViewById(R.id.layout_email_password);
         assertEquals(View.GONE, form.getVisibility());
@@ -99,11 +102,20 @@ public class SignInActivityTest {
         assertChatOuvert(s);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("nouveau1@radio.com", MainActivity.pref.getString("email", ""));
+        assertEquals("secret1", MainActivity.pref.getString("password", ""));
 
-        // next start: the splash signs in with the stored credentials, the chat entry skips the form
+        // next start: the splash loads and signs in with the stored credentials, the chat entry skips the form
         FirebaseAuth.getInstance().signOut();
-        Robolectric.buildActivity(SplashScreen.class).get().connectToChat();
-        idle();
+        List<Radio> radios = SplashScreen.listRadio;
+        DataServer.start(8089);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity.pref.edit().putBoolean("consentInformationSelected", true).commit();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        for (long t = System.currentTimeMillis(); !SplashScreen.isMainActivityOpened; Thread.sleep(20)) {
+            idle();
+            assertTrue("timeout", System.currentTimeMillis() - t < 15000);
+        }
+        SplashScreen.listRadio = radios;
         assertTrue(BaseActivity.isAuthSuccess);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertChatOuvert(ouvrir());
