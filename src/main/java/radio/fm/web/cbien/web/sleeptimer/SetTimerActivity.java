@@ -182,6 +182,7 @@ public class SetTimerActivity extends BaseActivity {
             // returns the typed number.
             hoursPicker.clearFocus();
             minutesPicker.clearFocus();
+            secondesPicker.clearFocus();
             delayHours = hoursPicker.getValue();
             delayMinutes = minutesPicker.getValue();
             delaySecondes = secondesPicker.getValue();

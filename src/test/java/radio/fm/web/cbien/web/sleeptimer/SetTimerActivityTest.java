@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -64,6 +65,7 @@ public class SetTimerActivityTest {
         start(activity, 1, 30, 0);
         MediaPlayer player = new MediaPlayer();
         ReflectionHelpers.setStaticField(MainActivity.class, "mediaPlayer", player);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMinutes(90).minusSeconds(1));
@@ -73,6 +75,7 @@ public class SetTimerActivityTest {
         assertNull(notifications.getNotification(2));
         assertNull(ReflectionHelpers.getStaticField(MainActivity.class, "mediaPlayer"));
         assertEquals(Keys.ARRET_AUTOMATIQUE, shadowOf(notifications.getNotification(3)).getContentText());
+        assertEquals("main screen shows it stopped", Keys.START, ((TextView) main.findViewById(R.id.player_play)).getText().toString());
     }
 
     @Test
@@ -83,7 +86,10 @@ public class SetTimerActivityTest {
         assertEquals(1, picker(activity, R.id.hours_picker).getValue());
         picker(activity, R.id.hours_picker).setValue(2);
         picker(activity, R.id.minutes_picker).setValue(15);
-        picker(activity, R.id.seconde_picker).setValue(30);
+        // typed, not scrolled: committed when the picker loses focus
+        EditText secondes = (EditText) picker(activity, R.id.seconde_picker).getChildAt(0);
+        secondes.requestFocus();
+        secondes.setText("30");
         start(activity, 2, 15, 30);
 
         SetTimerActivity again = open();

@@ -95,6 +95,11 @@ public class MainActivity extends MainBaseActivity {
      * Running flag of the current recording, null when none was started.
      */
     static AtomicBoolean enregistrementEnCours;
+    /**
+     * This screen while it exists, so that a stop from elsewhere (the sleep timer) and the end of a
+     * recording show on its player row.
+     */
+    static MainActivity ecran;
 
     /**
      * The entry (1 recordings, 2 chat, 3 timer, 4 settings) to open once the interstitial closes;
@@ -121,6 +126,7 @@ public class MainActivity extends MainBaseActivity {
         pref = getSharedPreferences(AppSpecificData.RADIO_PREFS, MODE_PRIVATE);
         edit = pref.edit();
         isMainActivityStarted = true;
+        ecran = this;
         // Utils.closeApp leaves the process running: the app opened again goes to the background as usual.
         killapp = false;
 
@@ -271,6 +277,8 @@ public class MainActivity extends MainBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ecran == this)
+            ecran = null;
         if (receiver != null)
             unregisterReceiver(receiver);
         if (alertDialog != null)
@@ -349,6 +357,9 @@ public class MainActivity extends MainBaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (ecran != null) {
+            ecran.initPlayer();
+        }
     }
 
     static boolean isEnregistrementEnCours() {
@@ -396,6 +407,14 @@ public class MainActivity extends MainBaseActivity {
                     if (connection != null) {
                         connection.disconnect();
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (ecran != null) {
+                                ecran.initPlayer();
+                            }
+                        }
+                    });
                 }
             }
         }).start();

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -132,6 +133,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, for the layout
     public void choisirUneRadio_laJoueEnFaitLaRadioParDefaut_etLEnregistreDansLesEnregistrements() throws Exception {
         server = DataServer.start(8089);
         start();
@@ -142,6 +144,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         assertSame(populaire, BaseActivity.defaultRadio);
         assertEquals("Radio Populaire", ((TextView) a.findViewById(R.id.player_name)).getText().toString());
+        assertEquals("name on one line", 1, ((TextView) a.findViewById(R.id.player_name)).getLineCount());
         c.pause().stop().destroy();
         BaseActivity.defaultRadio = null;
         start();
@@ -152,7 +155,12 @@ public class MainActivityTest {
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("populaire_\\d{8}_\\d{6}\\.mp3"));
-        for (int i = 0; i < 100 && MainActivity.isEnregistrementEnCours(); i++) Thread.sleep(50);
+        TextView record = a.findViewById(R.id.player_record);
+        for (int i = 0; i < 100 && !record.getText().toString().equals(a.getString(R.string.main_enregistrer)); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("stream ended: record again", a.getString(R.string.main_enregistrer), record.getText().toString());
         assertEquals(new File("stubs/data/stream/radio.mp3").length(), files[0].length());
 
         clic(R.id.open_enregistrement);
