@@ -13,9 +13,9 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
     private final TreeMap<String, Object> root = new TreeMap<>();
-    private final Map<ChildEventListener, List<String>> childListeners = new HashMap<>();
+    private final List<Map.Entry<ChildEventListener, List<String>>> childListeners = new ArrayList<>();
     private long pushCount;
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -79,9 +79,9 @@ public class FirebaseDatabase {
             childListeners.clear();
             return;
         }
-        Map<ChildEventListener, Set<String>> before = new HashMap<>();
-        for (Map.Entry<ChildEventListener, List<String>> e : childListeners.entrySet()) {
-            before.put(e.getKey(), new HashSet<>(childKeys(e.getValue())));
+        List<Set<String>> before = new ArrayList<>();
+        for (Map.Entry<ChildEventListener, List<String>> e : childListeners) {
+            before.add(new HashSet<>(childKeys(e.getValue())));
         }
         if (path.isEmpty()) {
             root.clear();
@@ -91,23 +91,32 @@ public class FirebaseDatabase {
         } else {
             set(root, path, 0, plain);
         }
-        for (Map.Entry<ChildEventListener, List<String>> e : childListeners.entrySet()) {
+        for (int i = 0; i < childListeners.size(); i++) {
+            Map.Entry<ChildEventListener, List<String>> e = childListeners.get(i);
             for (String key : childKeys(e.getValue())) {
-                if (!before.get(e.getKey()).contains(key)) {
+                if (!before.get(i).contains(key)) {
                     postChildAdded(e.getKey(), e.getValue(), key);
                 }
             }
         }
     }
 
-    /** Registers the listener and sends it the last limit children (all when limit < 0). */
+    /**
+     * Registers the listener (once more if it is registered already, each registration then hears
+     * every child) and sends it the last limit children (all when limit < 0).
+     */
     synchronized void addChildListener(List<String> path, int limit, ChildEventListener listener) {
-        childListeners.put(listener, path);
+        childListeners.add(new AbstractMap.SimpleEntry<>(listener, path));
         List<String> keys = new ArrayList<>(childKeys(path));
         int from = limit < 0 ? 0 : Math.max(0, keys.size() - limit);
         for (String key : keys.subList(from, keys.size())) {
             postChildAdded(listener, path, key);
         }
+    }
+
+    /** Forgets one registration of the listener at path, whatever its limit. */
+    synchronized void removeChildListener(List<String> path, ChildEventListener listener) {
+        childListeners.remove(new AbstractMap.SimpleEntry<>(listener, path));
     }
 
     private void postChildAdded(final ChildEventListener listener, List<String> path, String key) {

@@ -30,6 +30,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops one registration of the listener at this location, whatever the query's limit. */
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(path, listener);
+    }
+
     /** Sends the current value once, on the main thread. */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         Object value = database.read(path);

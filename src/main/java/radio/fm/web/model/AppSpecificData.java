@@ -58,9 +58,7 @@ public class AppSpecificData extends AppBaseData {
         BANNER1 = AppBaseData.getNewValue("BANNER1", BANNER1, properties).trim();
         SPLASHID = AppBaseData.getNewValue("SPLASHID", SPLASHID, properties).trim();
         DEFAULT_POST = AppBaseData.getNewValue("DEFAULT_POST", DEFAULT_POST, properties);
-        // This value is not trimmed, so surrounding spaces make Integer.valueOf throw
-        // NumberFormatException.
-        LANGUAGE = properties.getProperty("LANGUAGE") != null ? Integer.valueOf(properties.getProperty("LANGUAGE")) : LANGUAGE;
+        LANGUAGE = properties.getProperty("LANGUAGE") != null ? Integer.valueOf(properties.getProperty("LANGUAGE").trim()) : LANGUAGE;
         APP_NAME_FR = AppBaseData.getNewValue("APP_NAME_FR", APP_NAME_FR, properties).trim();
         APP_NAME_AR = AppBaseData.getNewValue("APP_NAME_AR", APP_NAME_AR, properties).trim();
         APP_NAME_ES = AppBaseData.getNewValue("APP_NAME_ES", APP_NAME_ES, properties).trim();

@@ -86,8 +86,8 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 EditText et = (EditText) v;
                 if (v == chatEditText1) {
-                    // The text is kept in commentText because postComment reads it later, in an
-                    // asynchronous callback, after the field has been cleared.
+                    // The text is kept in commentText because postComment reads it there, and the
+                    // field is cleared below.
                     commentText = et.getText().toString();
                     postComment();
                 }
@@ -219,12 +219,13 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
     }
 
     /**
-     * Removes the receiver registered in initNetworkListener and dismisses the dialog so neither
-     * outlives the activity.
+     * Removes the comments listener and the receiver registered in initNetworkListener and
+     * dismisses the dialog so none outlives the activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mCommentsReference.removeEventListener(this);
         if (alertDialog != null)
             alertDialog.dismiss();
         if (receiver != null)
@@ -245,11 +246,11 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
             if (comment.uid.equals(getUid())) {
                 if (!(comment.countSignaler != null && comment.countSignaler.size() >= AppBaseData.COUNT_SIGNALER)
                         && !(comment.isDeleted != null && comment.isDeleted))
-                    sendMessage(comment.text, UserType.OTHER, comment.date, comment.author, dataSnapshot.getKey());
+                    sendMessage(comment.text, UserType.SELF, comment.date, comment.author, dataSnapshot.getKey());
             } else {
                 if (!(comment.countSignaler != null && comment.countSignaler.size() >= AppBaseData.COUNT_SIGNALER)
                         && !(comment.isDeleted != null && comment.isDeleted))
-                    sendMessage(comment.text, UserType.SELF, comment.date, comment.author, dataSnapshot.getKey());
+                    sendMessage(comment.text, UserType.OTHER, comment.date, comment.author, dataSnapshot.getKey());
             }
             // Scrolls to the last row after every comment with a uid, including comments that were
             // hidden.
@@ -281,10 +282,14 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
 
     /**
      * Reads the current user's record once to build the author name, then pushes the comment and
-     * increments the post's count. The text sent is whatever commentText holds when the read
-     * returns.
+     * increments the post's count. The text sent is what commentText holds when the comment is
+     * sent; an empty or blank text is not posted.
      */
     private void postComment() {
+        final String text = commentText;
+        if (text.trim().length() == 0) {
+            return;
+        }
         final String uid = getUid();
         FirebaseDatabase.getInstance().getReference().child("users").child(uid)
                 .addListenerForSingleValueEvent(
@@ -296,7 +301,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
                                 String authorName = usernameFromEmail(user.email);
 
                                 // Create new comment object
-                                Comment comment = new Comment(uid, authorName, commentText, new Date());
+                                Comment comment = new Comment(uid, authorName, text, new Date());
                                 // Push the comment, it will appear in the list
                                 mCommentsReference.push().setValue(comment);
 
@@ -340,9 +345,9 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
         // LANGUAGE 1 gets an Arabic title, matching the right-to-left toolbar set in
         // changeOrientation.
         if (AppSpecificData.LANGUAGE == 1) {
-            toolbar.setTitle("شات " + defaultRadio.getLibelle());
+            toolbar.setTitle("شات " + (defaultRadio != null ? defaultRadio.getLibelle() : ""));
         } else {
-            toolbar.setTitle("Chat " + defaultRadio.getLibelle());
+            toolbar.setTitle("Chat " + (defaultRadio != null ? defaultRadio.getLibelle() : ""));
         }
         toolbar.setTitleTextColor(MainActivity.SELECTED_THEME_FORGROUND);
         toolbar.setBackgroundColor(MainActivity.SELECTED_THEME_BACKGROUND);
@@ -430,10 +435,13 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
     }
 
     /**
-     * Starts from an empty list and a new adapter so the reload does not append to the old rows.
-     * The query is attached again, so the newest comments arrive again through onChildAdded.
+     * Starts from an empty list, no dates shown yet and a new adapter so the reload does not append
+     * to the old rows. The old listener is removed and the query attached again, so the newest
+     * comments arrive once more through onChildAdded.
      */
     public void initChat() {
+        mCommentsReference.removeEventListener(this);
+        listMess.clear();
         chatMessages = new ArrayList<ChatMessage>();
         listAdapter = new ChatListAdapter(chatMessages, this);
         chatListView.setAdapter(null);

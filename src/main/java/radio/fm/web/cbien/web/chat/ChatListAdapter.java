@@ -21,9 +21,9 @@ import radio.fm.web.cbien.web.firebase.database.UserType;
 import radio.maroc.fm.web.R;
 
 /**
- * Draws the chat rows. ChatActivity gives the signed-in user's own comments the type OTHER: they
- * sit on the right in the theme colours; SELF rows, the other users' comments, sit on the left in
- * grey. The date shows above the first message of each day.
+ * Draws the chat rows. The signed-in user's own comments (SELF) sit on the right in the theme
+ * colours; the other users' comments (OTHER) sit on the left in grey. The date shows above the
+ * first message of each day.
  */
 public class ChatListAdapter extends BaseAdapter {
 
@@ -75,7 +75,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bulle.getLayoutParams();
         int textColor;
-        if (message.getUserType() == UserType.OTHER) {
+        if (message.getUserType() == UserType.SELF) {
             params.gravity = Gravity.END;
             bulle.setBackgroundColor(MainActivity.SELECTED_THEME_BACKGROUND);
             textColor = MainActivity.SELECTED_THEME_FORGROUND;

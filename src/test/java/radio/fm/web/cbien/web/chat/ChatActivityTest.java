@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static radio.fm.web.cbien.web.firebase.database.SignInActivityTest.idle;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import radio.fm.web.cbien.web.business.web.BaseActivity;
 import radio.fm.web.cbien.web.business.web.MainActivity;
+import radio.fm.web.cbien.web.firebase.database.ChatMessage;
 import radio.fm.web.cbien.web.firebase.database.SignInActivity;
 import radio.fm.web.cbien.web.firebase.database.SignInActivityTest;
+import radio.fm.web.cbien.web.firebase.database.UserType;
 import radio.fm.web.cbien.web.model.AppBaseData;
 import radio.maroc.fm.web.R;
 
@@ -42,6 +52,7 @@ import radio.maroc.fm.web.R;
 public class ChatActivityTest {
 
     DatabaseReference db;
+    ActivityController<ChatActivity> controller;
     ChatActivity chat;
 
     @Before
@@ -70,7 +81,8 @@ public class ChatActivityTest {
     /** The chat as MainActivity's chat entry opens it for the signed-in user. */
     void ouvrirChat() {
         SignInActivity s = SignInActivityTest.ouvrir();
-        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+        chat = controller.get();
         idle();
     }
 
@@ -130,6 +142,9 @@ public class ChatActivityTest {
         // others' comments on the left, the user's own on the right
         assertEquals(Gravity.START, bulle(0));
         assertEquals(Gravity.END, bulle(1));
+        ListView lv = chat.findViewById(R.id.chat_list_view);
+        assertEquals(UserType.OTHER, ((ChatMessage) lv.getAdapter().getItem(0)).getUserType());
+        assertEquals(UserType.SELF, ((ChatMessage) lv.getAdapter().getItem(1)).getUserType());
 
         ((EditText) chat.findViewById(R.id.chat_edit_text1)).setText("nouveau");
         chat.findViewById(R.id.enter_chat1).performClick();
@@ -138,6 +153,38 @@ public class ChatActivityTest {
         assertEquals(4, l.size());
         assertTrue(l.get(3).endsWith("|chat1:nouveau"));
         assertEquals(Long.valueOf(7), post().commentCount);
+    }
+
+    void reseau(NetworkInfo info) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    @Test
+    public void reconnexionRechargeUneFois_fermetureDetache_sansRadioParDefaut() {
+        inscrire("chat3");
+        commenter("a", "x", "bonjour", 5, 0, null);
+        commenter("b", "x", "lendemain", 6, 0, null);
+        ouvrirChat();
+        NetworkInfo enLigne = ((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        reseau(null);
+        reseau(enLigne);
+        commenter("c", "x", "apres", 6, 0, null);
+        idle();
+        List<String> avant = lignes();
+        assertEquals("[05/03/2020|x:bonjour, 06/03/2020|x:lendemain, x:apres]", avant.toString());
+
+        controller.pause().stop().destroy();
+        commenter("d", "x", "ferme", 6, 0, null);
+        idle();
+        assertEquals(avant, lignes());
+
+        // reopened by the system after the app's state was lost
+        BaseActivity.defaultRadio = null;
+        Toolbar toolbar = Robolectric.buildActivity(ChatActivity.class).setup().get().findViewById(R.id.toolbar);
+        assertEquals("Chat ", toolbar.getTitle().toString());
     }
 
     @Test

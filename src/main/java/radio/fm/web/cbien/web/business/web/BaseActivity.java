@@ -307,7 +307,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 btn.setImageResource(0);
                 btn.setImageDrawable(null);
-                btn.setBackground(context.getResources().getDrawable(R.drawable.tumblr_menu_oval));
+                btn.setBackground(context.getResources().getDrawable(R.drawable.tumblr_menu_oval).mutate());
                 ((GradientDrawable) btn.getBackground()).setColor(radio.getReference().equals("vide") ? MainActivity.SELECTED_THEME_BACKGROUND : Color.parseColor(radio.getBackgroundColor()));
             } else {
                 if (radio.isLogoVisible() && theBitmap != null) {
@@ -354,7 +354,7 @@ public class BaseActivity extends AppCompatActivity {
             if (btn != null) {
                 btn.setImageResource(0);
                 btn.setImageDrawable(null);
-                btn.setBackground(context.getResources().getDrawable(R.drawable.tumblr_menu_oval));
+                btn.setBackground(context.getResources().getDrawable(R.drawable.tumblr_menu_oval).mutate());
                 ((GradientDrawable) btn.getBackground()).setColor(Color.parseColor(radio.getBackgroundColor()));
                 ((GradientDrawable) btn.getBackground()).setStroke(3, Color.parseColor(radio.getForeground()));
             }

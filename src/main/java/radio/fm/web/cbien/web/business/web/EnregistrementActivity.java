@@ -42,6 +42,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +114,7 @@ public class EnregistrementActivity extends MainBaseActivity {
 	Button player_play_rec,player_next_rec,player_previous_rec;
 	Button player_volume_plus,player_volume_moins;
 	SeekBar volumeSeekbar ;
-	SimpleDateFormat formatter=new SimpleDateFormat("dd'/'MM'/'y hh:mm");
+	SimpleDateFormat formatter=new SimpleDateFormat("dd'/'MM'/'y HH:mm");
 	Handler mHandler=new Handler();
 	String selectedPath="",selectedDirectory;
 	public static List<String> usedIds =new ArrayList<String>();
@@ -406,6 +407,8 @@ private void init()
 	files = new File(path).listFiles();
 	
 	list.removeAllViews();
+	// The rows are rebuilt, so their ids are free again.
+	usedIds.clear();
 	if(files!=null){
 		for(File file: files){
 			if(files!=null && file.isDirectory() ) {
@@ -664,7 +667,7 @@ private void init()
 
 public void startPlayer(String _selectedPath)
 {
-	// selectedPath is set before preparing, so it stays set even when the try block below fails.
+	// selectedPath is set before preparing and cleared again when the try block below fails.
 	selectedPath=_selectedPath;
 	MainActivity.stopPlayer();
 	Uri myUri = Uri.parse(selectedPath);
@@ -698,6 +701,7 @@ public void startPlayer(String _selectedPath)
 	          }
 	       });
 	} catch (Exception e) {
+		selectedPath="";
 	}
 	
 }
@@ -714,6 +718,8 @@ public String getCurrentPosition(int _currentDurationMillis) {
 
 
 public void sychroneSeebars() {
+	 // Ends the loop of the previous startPlayer call, so one loop runs at a time.
+	 mHandler.removeCallbacksAndMessages(null);
 	 runOnUiThread(new Runnable() {
 	        public void run() {
 	        	if(mediaPlayerEnregistrement !=null){
@@ -721,7 +727,7 @@ public void sychroneSeebars() {
 				text_prev.setText(getCurrentPosition(mediaPlayerEnregistrement.getCurrentPosition()));
 	        	}
 	        	// The runnable reposts itself every 1000 ms on mHandler, which was created with
-	        	// the activity on the main thread. Each startPlayer call starts another such loop.
+	        	// the activity on the main thread. onDestroy removes it.
 	        	mHandler.postDelayed(this,1000);
 	        }
 	   });   
@@ -751,13 +757,15 @@ public void sychroneSeebars() {
 
 
 
-public String getDuration(String selectedPath)
+public String getDuration(String selectedPath) throws IOException
 {
 	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	retriever.setDataSource(selectedPath);
+	String duree = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	retriever.release();
 	// The duration entry holds milliseconds as text. When it is missing, Long.valueOf(null) throws
 	// NumberFormatException, and getView's catch then shows the row without a duration.
-	Long timeInMillisec = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+	Long timeInMillisec = Long.valueOf(duree);
 	int hours = (int) (timeInMillisec.intValue() / (1000 * 60 * 60));
 	int minutes = (int) (timeInMillisec.intValue() % (1000 * 60 * 60)) / (1000 * 60);
 	int seconds = (int) ((timeInMillisec.intValue() % (1000 * 60 * 60)) % (1000 * 60) / 1000);
@@ -857,6 +865,7 @@ protected void onDestroy() {
   unregisterReceiver(receiver);
  if(alertDialog!=null)
   alertDialog.dismiss();
+ mHandler.removeCallbacksAndMessages(null);
  
  AdsSpecificData.destroyBanner();
 
@@ -1075,6 +1084,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 					// the same folder.
 					String newName=userInput.getText().toString().replace("_", "-") ;
 					File to=new File(parent, newName+".mp3");
+					// A name taken by another recording closes the dialog without renaming.
+					if(to.exists())
+						return;
 					renameFrom.renameTo(to);
 					// renameFrom still holds the old path after renameTo, which lets the loop
 					// below find the old entry. The new File takes the same key, so order and
@@ -1308,7 +1320,7 @@ public void sendFile(Context context,String _p)
 {
 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
  
-    shareIntent.setType("text/plain");
+    shareIntent.setType("audio/mpeg");
     
     Uri contentUri = FileProvider.getUriForFile(context, "radio.maroc.fm.web.provider", new File(_p));
     
@@ -1334,9 +1346,8 @@ public void sendFile(Context context,String _p)
 }
 
 /**
- * Ids run from "r1" to "r499". They are kept in a static list this class never shrinks, so each
- * init() takes one per radio row. Once all are taken this returns null and init() stops adding
- * rows.
+ * Ids run from "r1" to "r499". They are kept in a static list that init() empties before it
+ * takes one per radio row. Once all are taken this returns null and init() stops adding rows.
  */
 public String getIds(){
 	for(int i=1;i<500;i++){

@@ -389,7 +389,13 @@ public class SplashScreen extends SplashBaseActivity {
                 mAuth = FirebaseAuth.getInstance();
                 isAuthSuccess = Boolean.FALSE;
                 isAuthFailed = Boolean.TRUE;
-                startMainActivity();
+                // The getters call this from their background threads; the gate runs on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startMainActivity();
+                    }
+                });
 
             } else {
                 mAuth.signInWithEmailAndPassword(email, password)
@@ -433,7 +439,12 @@ public class SplashScreen extends SplashBaseActivity {
             isAuthSuccess = Boolean.FALSE;
             isAuthFailed = Boolean.TRUE;
 
-            startMainActivity();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startMainActivity();
+                }
+            });
 
         }
     }
@@ -1057,7 +1068,7 @@ public class SplashScreen extends SplashBaseActivity {
             }
 
             // Language rows with a null key or value are skipped per column. isDataLanguageExist
-            // becomes true only when the server list is not empty.
+            // is set even when the list is empty, so the gate does not wait on this download.
             if (newListRadio != null && newListRadio.get("cbien_language_pro") != null && ((ArrayList<Language>) newListRadio.get("cbien_language_pro")).size() >= 1) {
 
 
@@ -1080,7 +1091,7 @@ public class SplashScreen extends SplashBaseActivity {
                 Keys.changeLanguageProperties(languageProp1, languageProp2, languageProp3, languageProp4);
 
             }
-            isSpecificDataExist = Boolean.TRUE;
+            isDataLanguageExist = Boolean.TRUE;
 
             startMainActivity();
         }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +53,7 @@ public class EnregistrementActivityTest {
 
 	private Context app;
 	private File medi1, medi2, medi3;
+	private ActivityController<EnregistrementActivity> c;
 	private EnregistrementActivity a;
 	private InboxLayoutListView inbox;
 
@@ -91,7 +97,8 @@ public class EnregistrementActivityTest {
 	/** started as MainActivity starts it; returns the rows by folder */
 	private Map<String, View> demarrer() {
 		Intent i = new Intent(app, EnregistrementActivity.class).putExtra("defaultRadio", "medi");
-		a = Robolectric.buildActivity(EnregistrementActivity.class, i).setup().get();
+		c = Robolectric.buildActivity(EnregistrementActivity.class, i).setup();
+		a = c.get();
 		inbox = a.findViewById(R.id.inboxlayout);
 		LinearLayout list = a.findViewById(R.id.list);
 		Map<String, View> rows = new HashMap<>();
@@ -145,6 +152,14 @@ public class EnregistrementActivityTest {
 		assertEquals(medi3.getAbsolutePath(), a.selectedPath);
 		clic(a.player_previous_rec);
 		assertEquals(medi1.getAbsolutePath(), a.selectedPath);
+		int[] maj = {0};
+		a.text_prev.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence t, int d, int n, int apres) {}
+			public void onTextChanged(CharSequence t, int d, int avant, int n) {}
+			public void afterTextChanged(Editable t) { maj[0]++; }
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("one seekbar update a second", 1, maj[0]);
 
 		clic(item(0), R.id.delete1);
 		assertTrue(a.alertDialog.isShowing());
@@ -165,24 +180,35 @@ public class EnregistrementActivityTest {
 		assertTrue(renomme.exists());
 		assertFalse(medi1.exists());
 		assertEquals(renomme, a.selectedList.get(1));
+		clic(item(0), R.id.rename);
+		d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText("mon-emission");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("name taken: nothing renamed", medi2.exists());
 
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = "autre.app";
 		ri.activityInfo.name = "autre.app.Partage";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/mpeg"), ri);
 		shadowOf((android.app.Application) app).clearNextStartedActivities();
 		clic(item(0), R.id.share);
 		Intent chooser = shadowOf((android.app.Application) app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("audio/mpeg", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("radio.maroc.fm.web.provider", stream.getAuthority());
 		assertTrue(stream.getPath().endsWith("medi_2.mp3"));
 	}
 
 	@Test
-	public void regles_duree_dossierInconnu_casque_retour_glisser() {
+	public void regles_duree_dossierInconnu_illisible_casque_retour_glisser() throws Exception {
+		File illisible = fichier("medi", "medi_0", 0);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(illisible.getAbsolutePath())), new IOException("illisible"));
+		demarrer();
 		Map<String, View> rows = demarrer();
+		assertEquals("ids taken again", new HashSet<>(Arrays.asList(R.id.r1, R.id.r2)), new HashSet<>(Arrays.asList(rows.get("medi").getId(), rows.get("hit").getId())));
 		assertEquals("01:02:05", a.getCurrentPosition(3725000));
 		assertEquals("00:00:00", a.getCurrentPosition(999));
 		// the folder "inconnue" matches no radio
@@ -190,6 +216,9 @@ public class EnregistrementActivityTest {
 		assertFalse(rows.containsKey("inconnue"));
 
 		rows.get("medi").performClick();
+		clic(item(3), R.id.play);
+		clic(a.player_play_rec);
+		assertTrue("play after a failed file starts the newest", joue());
 		a.startPlayer(medi1.getAbsolutePath());
 		casque(0);
 		assertTrue("unplug with no plug seen", joue());
@@ -216,6 +245,8 @@ public class EnregistrementActivityTest {
 		assertEquals(View.INVISIBLE, inbox.getVisibility());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+		c.pause().stop().destroy();
+		assertFalse("seekbar loop ended", a.mHandler.hasMessages(0));
 	}
 
 	private void casque(int etat) {

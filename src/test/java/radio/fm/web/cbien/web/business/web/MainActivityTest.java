@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
@@ -354,6 +355,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, tv.getVisibility());
         assertEquals("Radio Locale", tv.getText().toString());
         assertNull(iv.getDrawable());
+        populaire.setBackgroundColor("#ff0000");
+        BaseActivity.setRadioImage(populaire, a, new ImageView(a), new TextView(a));
+        assertEquals("each oval keeps its colour", android.graphics.Color.BLACK, ((GradientDrawable) iv.getBackground()).getColor().getDefaultColor());
     }
 
     @Test

@@ -186,6 +186,13 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void emptyLanguageListStillOpensTheApp() throws Exception {
+        server.put("/languages.json", "{\"cbien_language_pro\":[]}");
+        start();
+        awaitConsent();
+    }
+
+    @Test
     public void offlineAtStartShowsDialogAndRetryResumesWhenNetworkIsBack() throws Exception {
         network.setActiveNetworkInfo(null);
         SplashScreen s = start();
@@ -257,7 +264,7 @@ public class SplashScreenTest {
 
     @Test
     public void serverPropertiesPickEnglishAndAuthorisedUserSeesHiddenRadioWithoutAds() throws Exception {
-        server.put("/properties.json", "{\"cbien_application_pro\":[{\"key\":\"LANGUAGE\",\"value\":\"3\"},"
+        server.put("/properties.json", "{\"cbien_application_pro\":[{\"key\":\"LANGUAGE\",\"value\":\"3 \"},"
                 + "{\"key\":\"AUTHORIZED_USER\",\"value\":\"u1;u2;\"}]}");
         SplashBaseActivity.edit.putString("email", "u2@host").commit();
         start();
