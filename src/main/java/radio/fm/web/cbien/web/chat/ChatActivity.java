@@ -344,10 +344,11 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
     public void initToolBarTextAndColor() {
         // LANGUAGE 1 gets an Arabic title, matching the right-to-left toolbar set in
         // changeOrientation.
+        String libelle = defaultRadio != null ? defaultRadio.getLibelle() : "";
         if (AppSpecificData.LANGUAGE == 1) {
-            toolbar.setTitle("شات " + (defaultRadio != null ? defaultRadio.getLibelle() : ""));
+            toolbar.setTitle("شات " + libelle);
         } else {
-            toolbar.setTitle("Chat " + (defaultRadio != null ? defaultRadio.getLibelle() : ""));
+            toolbar.setTitle("Chat " + libelle);
         }
         toolbar.setTitleTextColor(MainActivity.SELECTED_THEME_FORGROUND);
         toolbar.setBackgroundColor(MainActivity.SELECTED_THEME_BACKGROUND);

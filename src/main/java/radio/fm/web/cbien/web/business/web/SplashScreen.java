@@ -371,6 +371,13 @@ public class SplashScreen extends SplashBaseActivity {
     public void connectToChat() {
 
         initSharedPreference();
+        // The getters call this from their background threads; the gate runs on the UI thread.
+        Runnable ouvrir = new Runnable() {
+            @Override
+            public void run() {
+                startMainActivity();
+            }
+        };
 
 
         if(AppBaseData.IS_CHAT_ENABLED) {
@@ -389,13 +396,7 @@ public class SplashScreen extends SplashBaseActivity {
                 mAuth = FirebaseAuth.getInstance();
                 isAuthSuccess = Boolean.FALSE;
                 isAuthFailed = Boolean.TRUE;
-                // The getters call this from their background threads; the gate runs on the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        startMainActivity();
-                    }
-                });
+                runOnUiThread(ouvrir);
 
             } else {
                 mAuth.signInWithEmailAndPassword(email, password)
@@ -439,12 +440,7 @@ public class SplashScreen extends SplashBaseActivity {
             isAuthSuccess = Boolean.FALSE;
             isAuthFailed = Boolean.TRUE;
 
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    startMainActivity();
-                }
-            });
+            runOnUiThread(ouvrir);
 
         }
     }
