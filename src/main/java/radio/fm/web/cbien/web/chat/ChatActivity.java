@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -162,8 +163,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
         initToolBarTextAndColor();
         initNetworkListener();
         initSwitDialogueNetwork();
-        // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, so the keyboard starts hidden.
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         ic_chat_send_active.setColorFilter(MainActivity.PORTER_BACKGROUND);
         PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.parseColor("#9A9A9A"), PorterDuff.Mode.SRC_IN);
         send.setColorFilter(filter);
@@ -507,8 +507,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
     }
 
     private void initSharedPreference() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getSharedPreferences(AppSpecificData.RADIO_PREFS, 0); // 0 - for private mode
+        pref = getSharedPreferences(AppSpecificData.RADIO_PREFS, MODE_PRIVATE);
         edit = pref.edit();
     }
 

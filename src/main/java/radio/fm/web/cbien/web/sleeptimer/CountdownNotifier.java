@@ -72,7 +72,7 @@ public class CountdownNotifier {
     }
 
     public void cancelNotification() {
-        notificationManager.cancel(2);
+        notificationManager.cancel(KillNotificationsService.NOTIFICATION_ID);
     }
 
     protected NotificationCompat.Builder buildNotification(Context context, Date date) {

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -167,12 +168,12 @@ public class BaseActivity extends AppCompatActivity {
         if (isForgroundServiceStarted && defaultRadio != null) {
             List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
             if (procInfos != null) {
-                // Only the first process entry is checked. An importance of 100
-                // (IMPORTANCE_FOREGROUND) or lower means the app is visible again, so the
-                // foreground service is told to stop.
+                // Only the first process entry is checked. An importance of IMPORTANCE_FOREGROUND
+                // or lower means the app is visible again, so the foreground service is told to
+                // stop.
                 final ActivityManager.RunningAppProcessInfo runningAppProcessInfo = procInfos.get(0);
                 // app is back in the foreground: stop the foreground service
-                if (runningAppProcessInfo.importance <= 100) {
+                if (runningAppProcessInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     Intent stopIntent = new Intent(BaseActivity.this, ForegroundService.class);
                     stopIntent.setAction("radio.action.stopforeground");
                     startService(stopIntent);
@@ -295,8 +296,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (txt != null) {
                     txt.setVisibility(View.VISIBLE);
                     txt.setText(radio.getLibelle());
-                    // Style 1 is Typeface.BOLD.
-                    txt.setTypeface(null, 1);
+                    txt.setTypeface(null, Typeface.BOLD);
                     // The "vide" placeholder takes its colours from the current theme, not from
                     // the radio.
                     txt.setTextColor(radio.getReference().equals("vide") ? MainActivity.SELECTED_THEME_FORGROUND : Color.parseColor(radio.getForeground()));
@@ -344,7 +344,7 @@ public class BaseActivity extends AppCompatActivity {
             if (txt != null) {
                 txt.setVisibility(View.VISIBLE);
                 txt.setText(radio.getLibelle());
-                txt.setTypeface(null, 1);
+                txt.setTypeface(null, Typeface.BOLD);
                 txt.setTextColor(Color.parseColor(radio.getForeground()));
 
                 if (MainActivity.isEditModeStarted != null && MainActivity.isEditModeStarted && "fav1,fav2,fav3,fav4,fav5,fav6,fav7,fav8,fav9,".contains(btn.getContentDescription())) {

@@ -204,7 +204,7 @@ public class EnregistrementActivity extends MainBaseActivity {
 		});
 
         initPub();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             delete_icone = getResources().getDrawable( R.drawable.cbien_round_delete,getApplicationContext().getTheme());
             play_icone = getResources().getDrawable( R.drawable.cbien_round_play,getApplicationContext().getTheme());
             share_icone = getResources().getDrawable( R.drawable.cbien_round_share,getApplicationContext().getTheme());
@@ -256,7 +256,7 @@ public class EnregistrementActivity extends MainBaseActivity {
 	public void initPlayerVisibilityAndColor()
 	{
 		seekbar2.getProgressDrawable().setColorFilter(MainActivity.PORTER_BACKGROUND);
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		    seekbar2.getThumb().setColorFilter(MainActivity.PORTER_BACKGROUND);
 		player_next_rec.getBackground().setColorFilter(MainActivity.PORTER_BACKGROUND);
 		player_play_rec.getBackground().setColorFilter(MainActivity.PORTER_BACKGROUND);
@@ -1329,7 +1329,7 @@ public void sendFile(Context context,String _p)
     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     // On API 19 and below the grant flag does not reach the receiver through EXTRA_STREAM alone,
     // so read access is granted to every app that can handle the intent.
-    if ( Build.VERSION.SDK_INT <= 19 ) {
+    if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ) {
                 List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;

@@ -210,7 +210,7 @@ public class SplashScreen extends SplashBaseActivity {
      * the version check only if a network is available by then.
      */
     public void initSwitDialogueNetwork() {
-        SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText(Keys.PAS_CONNEXION);
         dialog.setContentText(Keys.VERIFIER_CONNEXION);
         dialog.setCancelText(Keys.QUITER);
@@ -240,7 +240,7 @@ public class SplashScreen extends SplashBaseActivity {
                             SplashScreen.this.finish();
                         }
                     });
-                    sDialog.changeAlertType(1);
+                    sDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 } else {
 
                     connectToChat();
@@ -252,7 +252,7 @@ public class SplashScreen extends SplashBaseActivity {
                     sDialog.showCancelButton(false);
                     sDialog.setCancelClickListener(null);
                     sDialog.setConfirmClickListener(null);
-                    sDialog.changeAlertType(2);
+                    sDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 }
             }
         });
