@@ -468,8 +468,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            boolean canDrawOverlays = Settings.canDrawOverlays(context);
-            return canDrawOverlays;
+            return Settings.canDrawOverlays(context);
         }
     }
 
@@ -526,8 +525,7 @@ public class BaseActivity extends AppCompatActivity {
         // The stored string must be Base64 with default flags. BitmapFactory returns null for
         // bytes it cannot decode.
         byte[] decodedString = Base64.decode(bitmap, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     public static int getDominantColor(Bitmap bitmap) {

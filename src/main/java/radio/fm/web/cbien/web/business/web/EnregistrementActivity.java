@@ -152,7 +152,6 @@ public class EnregistrementActivity extends MainBaseActivity {
         entete.setVisibility(LinearLayout.GONE);
         
         
-        int orientation=getResources().getConfiguration().screenLayout;
 		inboxLayoutListView.setBackgroundScrollView(inboxBackgroundScrollView);
 		inboxLayoutListView.setCloseDistance(50);
 		inboxLayoutListView.setOnDragStateChangeListener(new OnDragStateChangeListener() {
@@ -308,7 +307,6 @@ public void initMapping()
 	parent=(RelativeLayout)findViewById(R.id.parent);
 	toolbar=(Toolbar)findViewById(R.id.toolbar);
 	inboxLayoutListView=(InboxLayoutListView)findViewById(R.id.inboxlayout);
-	InboxBackgroundScrollView always=(InboxBackgroundScrollView)findViewById(R.id.always);
 	inboxBackgroundScrollView=(InboxBackgroundScrollView)findViewById(R.id.scroll);
 	admob_layout =(LinearLayout)findViewById(R.id.admob_layout);
 	entete=(LinearLayout)findViewById(R.id.entete2);
@@ -710,9 +708,9 @@ public void startPlayer(String _selectedPath)
  * Formats milliseconds as hh:mm:ss: 3,725,000 ms is 1 h, 2 min, 5 s, shown as "01:02:05".
  */
 public String getCurrentPosition(int _currentDurationMillis) {
-	int hours = (int) (_currentDurationMillis / (1000 * 60 * 60));
-	int minutes = (int) (_currentDurationMillis % (1000 * 60 * 60)) / (1000 * 60);
-	int seconds = (int) ((_currentDurationMillis % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+	int hours = _currentDurationMillis / (1000 * 60 * 60);
+	int minutes = (_currentDurationMillis % (1000 * 60 * 60)) / (1000 * 60);
+	int seconds = (_currentDurationMillis % (1000 * 60 * 60)) % (1000 * 60) / 1000;
 	return (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
 }
 
@@ -749,8 +747,7 @@ public void sychroneSeebars() {
     }else{ 
     	if(mediaPlayerEnregistrement!=null)
     	   mediaPlayerEnregistrement.stop();
-		Intent intent1=new Intent();
-		setResult(RESULT_CANCELED,intent1);
+		setResult(RESULT_CANCELED,new Intent());
 		finish();
     }
 }
@@ -766,9 +763,9 @@ public String getDuration(String selectedPath) throws IOException
 	// The duration entry holds milliseconds as text. When it is missing, Long.valueOf(null) throws
 	// NumberFormatException, and getView's catch then shows the row without a duration.
 	Long timeInMillisec = Long.valueOf(duree);
-	int hours = (int) (timeInMillisec.intValue() / (1000 * 60 * 60));
-	int minutes = (int) (timeInMillisec.intValue() % (1000 * 60 * 60)) / (1000 * 60);
-	int seconds = (int) ((timeInMillisec.intValue() % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+	int hours = timeInMillisec.intValue() / (1000 * 60 * 60);
+	int minutes = (timeInMillisec.intValue() % (1000 * 60 * 60)) / (1000 * 60);
+	int seconds = (timeInMillisec.intValue() % (1000 * 60 * 60)) % (1000 * 60) / 1000;
 	return   (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
 }
   
@@ -1191,8 +1188,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				// Otherwise the button toggles pause and resume.
 				if(selectedPath==null || selectedPath.equals("")){
 				if(selectedList!=null && selectedList.size()>0){
-					File fi=selectedList.get(0);
-					startPlayer(fi.getAbsolutePath());
+					startPlayer(selectedList.get(0).getAbsolutePath());
 				}
 				}
 				else{
@@ -1231,19 +1227,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 						}
 					}
 					if(pos==-1){
-				     	File f1=selectedList.get(0);
-						startPlayer(f1.getAbsolutePath());
+						startPlayer(selectedList.get(0).getAbsolutePath());
 						return;
 					}
 					else{
 						pos=pos+1;
 						if(pos<selectedList.size()){
-							File f1=selectedList.get(pos);
-							startPlayer(f1.getAbsolutePath());
+							startPlayer(selectedList.get(pos).getAbsolutePath());
 						}
 						else{
-							File f1=selectedList.get(0);
-							startPlayer(f1.getAbsolutePath());
+							startPlayer(selectedList.get(0).getAbsolutePath());
 						}
 					}
 				}
@@ -1268,19 +1261,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 						}
 					}
 					if(pos==-1){
-							File f1=selectedList.get(selectedList.size()-1);
-							startPlayer(f1.getAbsolutePath());
+							startPlayer(selectedList.get(selectedList.size()-1).getAbsolutePath());
 							return;
 					}
 					else{
 						pos=pos-1;
 						if(pos>=0){
-							File f1=selectedList.get(pos);
-							startPlayer(f1.getAbsolutePath());
+							startPlayer(selectedList.get(pos).getAbsolutePath());
 						}
 						else{
-							File f1=selectedList.get(selectedList.size()-1);
-							startPlayer(f1.getAbsolutePath());
+							startPlayer(selectedList.get(selectedList.size()-1).getAbsolutePath());
 						}
 					}	
 				

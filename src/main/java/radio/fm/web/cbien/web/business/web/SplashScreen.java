@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -158,8 +157,6 @@ public class SplashScreen extends SplashBaseActivity {
         }else{
             checkDrawOverlayPerms();
         }
-
-        ImageView imageView = (ImageView) findViewById(R.id.image);
 
     }
 
@@ -782,7 +779,7 @@ public class SplashScreen extends SplashBaseActivity {
                         // 97 a draw of 3 gives 100, which fails the test, so the timer stops and
                         // shows 100 %.
                         if (!dateSystem.after(dateFin) && (progressStartApp.getProgress() + ind) < 100) {
-                            progressStartApp.setProgress((int) (progressStartApp.getProgress() + ind));
+                            progressStartApp.setProgress(progressStartApp.getProgress() + ind);
                             progressText1.setText(progressStartApp.getProgress() + " %");
 
                         } else {
@@ -865,9 +862,7 @@ public class SplashScreen extends SplashBaseActivity {
             try {
 
                 // make Call to the url
-                String uri = urls[0];
-                String stringUrl = uri;
-                HttpGet httpPost = new HttpGet(stringUrl);
+                HttpGet httpPost = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
                 HttpResponse response = httpClient.execute(httpPost);
@@ -901,7 +896,7 @@ public class SplashScreen extends SplashBaseActivity {
             String table = getApplicationContext().getResources().getString(R.string.application_table);
             // Only the first entry of the version table is read, and its value is the version
             // string.
-            if (newListRadio != null && newListRadio.get(table) != null && ((ArrayList<Application>) newListRadio.get(table)).size() >= 1) {
+            if (newListRadio != null && newListRadio.get(table) != null && newListRadio.get(table).size() >= 1) {
                 Iterator<Application> iterator = newListRadio.get(table).iterator();
                 while (iterator.hasNext()) {
                     Application e = iterator.next();
@@ -961,9 +956,7 @@ public class SplashScreen extends SplashBaseActivity {
             try {
 
                 // make Call to the url
-                String uri = urls[0];
-                String stringUrl = uri;
-                HttpGet httpPost = new HttpGet(stringUrl);
+                HttpGet httpPost = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
                 HttpResponse response = httpClient.execute(httpPost);
@@ -993,7 +986,7 @@ public class SplashScreen extends SplashBaseActivity {
             }
 
             String table = getApplicationContext().getResources().getString(R.string.application_table);
-            if (newListRadio != null && newListRadio.get(table) != null && ((ArrayList<Application>) newListRadio.get(table)).size() >= 1) {
+            if (newListRadio != null && newListRadio.get(table) != null && newListRadio.get(table).size() >= 1) {
 
 
                 // Every key goes into prop, but rows are written to the local base only when
@@ -1033,9 +1026,7 @@ public class SplashScreen extends SplashBaseActivity {
             try {
 
                 // make Call to the url
-                String uri = urls[0];
-                String stringUrl = uri;
-                HttpGet httpPost = new HttpGet(stringUrl);
+                HttpGet httpPost = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1065,7 +1056,7 @@ public class SplashScreen extends SplashBaseActivity {
 
             // Language rows with a null key or value are skipped per column. isDataLanguageExist
             // is set even when the list is empty, so the gate does not wait on this download.
-            if (newListRadio != null && newListRadio.get("cbien_language_pro") != null && ((ArrayList<Language>) newListRadio.get("cbien_language_pro")).size() >= 1) {
+            if (newListRadio != null && newListRadio.get("cbien_language_pro") != null && newListRadio.get("cbien_language_pro").size() >= 1) {
 
 
                 for (Language e : newListRadio.get("cbien_language_pro")) {
@@ -1106,9 +1097,7 @@ public class SplashScreen extends SplashBaseActivity {
             try {
 
                 // make Call to the url
-                String uri = urls[0];
-                String stringUrl = uri;
-                HttpGet httpPost = new HttpGet(stringUrl);
+                HttpGet httpPost = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
                 HttpResponse response = httpClient.execute(httpPost);
@@ -1144,7 +1133,7 @@ public class SplashScreen extends SplashBaseActivity {
             }
 
             String table = getApplicationContext().getResources().getString(R.string.data_table);
-            if (newListRadio != null && newListRadio.get(table) != null && ((ArrayList<Radio>) newListRadio.get(table)).size() >= 1) {
+            if (newListRadio != null && newListRadio.get(table) != null && newListRadio.get(table).size() >= 1) {
 
 
                 for (Radio e : newListRadio.get(table)) {

@@ -1,6 +1,5 @@
 package radio.fm.web.cbien.web.firebase.database;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -515,8 +514,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     public void initSwitDialogueNetwork() {
 
-        Dialog alertDialog0 = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-        SweetAlertDialog dialog = (SweetAlertDialog) alertDialog0;
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText(Keys.PAS_CONNEXION);
         dialog.setContentText(Keys.VERIFIER_CONNEXION);
         dialog.setCancelText(Keys.QUITER);
