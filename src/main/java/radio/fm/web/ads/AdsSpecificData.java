@@ -258,22 +258,22 @@ public class AdsSpecificData {
         INTERTITIEL_SHOWN = true;
     }
 
-    public static void changeSpecifiqueProperties(Properties products, String userName, Boolean isConsentPersonalized, Boolean mConsentInfoAvailable) {
-        DEVICE_ID = getNewValue("DEVICE_ID", DEVICE_ID, products).trim();
+    public static void changeSpecifiqueProperties(Properties properties, String userName, Boolean isConsentPersonalized, Boolean mConsentInfoAvailable) {
+        DEVICE_ID = getNewValue("DEVICE_ID", DEVICE_ID, properties).trim();
         // Non-numeric values throw NumberFormatException from here through MAX_TIMEOUT. A missing
         // key keeps the current value, but the three ad switches below fall back to true instead,
         // while IS_DEBUG and SHOW_SPLASH_AD keep theirs.
-        SHOW_INTERTITIAL_AFTER = products.getProperty("SHOW_INTERTITIAL_AFTER") != null ? Long.valueOf(products.getProperty("SHOW_INTERTITIAL_AFTER").trim()) : SHOW_INTERTITIAL_AFTER;
-        IS_PUB_ENABLED = products.getProperty("IS_PUB_ENABLED") != null ? "true".equals(products.getProperty("IS_PUB_ENABLED").trim()) : true;
-        IS_DEBUG = products.getProperty("IS_DEBUG") != null ? "true".equals(products.getProperty("IS_DEBUG").trim()) : IS_DEBUG;
-        IS_BANNER_ENABLED = products.getProperty("IS_BANNER_ENABLED") != null ? "true".equals(products.getProperty("IS_BANNER_ENABLED").trim()) : true;
-        IS_INTERTITIAL_ENABLED = products.getProperty("IS_INTERTITIAL_ENABLED") != null ? "true".equals(products.getProperty("IS_INTERTITIAL_ENABLED").trim()) : true;
-        AUTHORIZED_USER = getNewValue("AUTHORIZED_USER", AUTHORIZED_USER, products).trim();
-        AUTHORIZED_DEBUG = getNewValue("AUTHORIZED_DEBUG", AUTHORIZED_DEBUG, products).trim();
-        SHOW_SPLASH_AD = products.getProperty("SHOW_SPLASH_AD") != null ? "true".equals(products.getProperty("SHOW_SPLASH_AD").trim()) : SHOW_SPLASH_AD;
-        AD_TIMEOUT = products.getProperty("AD_TIMEOUT") != null ? Integer.valueOf(products.getProperty("AD_TIMEOUT").trim()) : AD_TIMEOUT;
-        MSG_AD_TIMEOUT = products.getProperty("MSG_AD_TIMEOUT") != null ? Integer.valueOf(products.getProperty("MSG_AD_TIMEOUT").trim()) : MSG_AD_TIMEOUT;
-        MAX_TIMEOUT = products.getProperty("MAX_TIMEOUT") != null ? Integer.valueOf(products.getProperty("MAX_TIMEOUT").trim()) : MAX_TIMEOUT;
+        SHOW_INTERTITIAL_AFTER = properties.getProperty("SHOW_INTERTITIAL_AFTER") != null ? Long.valueOf(properties.getProperty("SHOW_INTERTITIAL_AFTER").trim()) : SHOW_INTERTITIAL_AFTER;
+        IS_PUB_ENABLED = properties.getProperty("IS_PUB_ENABLED") != null ? "true".equals(properties.getProperty("IS_PUB_ENABLED").trim()) : true;
+        IS_DEBUG = properties.getProperty("IS_DEBUG") != null ? "true".equals(properties.getProperty("IS_DEBUG").trim()) : IS_DEBUG;
+        IS_BANNER_ENABLED = properties.getProperty("IS_BANNER_ENABLED") != null ? "true".equals(properties.getProperty("IS_BANNER_ENABLED").trim()) : true;
+        IS_INTERTITIAL_ENABLED = properties.getProperty("IS_INTERTITIAL_ENABLED") != null ? "true".equals(properties.getProperty("IS_INTERTITIAL_ENABLED").trim()) : true;
+        AUTHORIZED_USER = getNewValue("AUTHORIZED_USER", AUTHORIZED_USER, properties).trim();
+        AUTHORIZED_DEBUG = getNewValue("AUTHORIZED_DEBUG", AUTHORIZED_DEBUG, properties).trim();
+        SHOW_SPLASH_AD = properties.getProperty("SHOW_SPLASH_AD") != null ? "true".equals(properties.getProperty("SHOW_SPLASH_AD").trim()) : SHOW_SPLASH_AD;
+        AD_TIMEOUT = properties.getProperty("AD_TIMEOUT") != null ? Integer.valueOf(properties.getProperty("AD_TIMEOUT").trim()) : AD_TIMEOUT;
+        MSG_AD_TIMEOUT = properties.getProperty("MSG_AD_TIMEOUT") != null ? Integer.valueOf(properties.getProperty("MSG_AD_TIMEOUT").trim()) : MSG_AD_TIMEOUT;
+        MAX_TIMEOUT = properties.getProperty("MAX_TIMEOUT") != null ? Integer.valueOf(properties.getProperty("MAX_TIMEOUT").trim()) : MAX_TIMEOUT;
 
         // A list is only searched when it contains ";", so a single name must end with ";". For
         // example, "name@host" gives "name", which matches "other;name". These flags are only ever
@@ -312,9 +312,9 @@ public class AdsSpecificData {
         }
     }
 
-    public static String getNewValue(String fromDevice, String fromValues, Properties products) {
+    public static String getNewValue(String key, String currentValue, Properties properties) {
         // A key that is present but empty still replaces the current value.
-        return products.getProperty(fromDevice) != null ? products.getProperty(fromDevice) : fromValues;
+        return properties.getProperty(key) != null ? properties.getProperty(key) : currentValue;
     }
 
     private static String usernameFromEmail(String email) {

@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
     }
 
     @Override
-    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
         Comment comment = dataSnapshot.getValue(Comment.class);
         String commentKey = dataSnapshot.getKey();
     }
@@ -271,7 +271,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
     }
 
     @Override
-    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
         Comment movedComment = dataSnapshot.getValue(Comment.class);
         String commentKey = dataSnapshot.getKey();
     }
@@ -315,11 +315,11 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
                         });
     }
 
-    private String usernameFromEmail(String string) {
-        if (string.contains("@")) {
-            return string.split("@")[0];
+    private String usernameFromEmail(String email) {
+        if (email.contains("@")) {
+            return email.split("@")[0];
         } else {
-            return string;
+            return email;
         }
     }
 
@@ -499,7 +499,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 // Transaction completed
             }
@@ -532,7 +532,7 @@ public class ChatActivity extends BaseActivity implements ChildEventListener {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                 // Runs whether the transaction committed, aborted or failed, so logout always goes
                 // ahead.

@@ -367,12 +367,12 @@ public class BaseActivity extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void sendInfo(String inf1, String inf2, String inf3) {
+    public void sendInfo(String event, String value, String inf3) {
         if (AppBaseData.IS_FIREBASE_ANALYTICS_ENABLED) {
             Bundle params = new Bundle();
-            // inf1 is both the event name and the parameter key, and inf2 is its value.
-            params.putString(inf1, inf2);
-            MyApp.firebaseAnalyticstracker().logEvent(inf1, params);
+            // The event name is also the parameter key.
+            params.putString(event, value);
+            MyApp.firebaseAnalyticstracker().logEvent(event, params);
         }
     }
 
@@ -428,7 +428,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onComplete(DatabaseError databaseError, boolean b,
+                    public void onComplete(DatabaseError databaseError, boolean committed,
                                            DataSnapshot dataSnapshot) {
                         // The app closes once the transaction finishes, whether it succeeded or
                         // failed.

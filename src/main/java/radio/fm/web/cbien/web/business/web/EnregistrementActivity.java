@@ -120,7 +120,7 @@ public class EnregistrementActivity extends MainBaseActivity {
 	public static List<String> usedIds =new ArrayList<String>();
 	private AudioManager audioManager = null;
 	Toolbar toolbar;
-	List<File> files1;
+	List<File> radioFiles;
 	File[] files;
 	File renameFrom;
 	InboxBackgroundScrollView inboxBackgroundScrollView;
@@ -416,31 +416,31 @@ private void init()
 				
 				// TrueFileFilter for directories makes the listing recursive, so files in nested
 				// folders count as recordings of this radio.
-				files1 = (List<File>) FileUtils.listFiles( new File(str), TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
+				radioFiles = (List<File>) FileUtils.listFiles( new File(str), TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
 				
 				// newest recordings first
-				Collections.sort(files1, new Comparator<File>(){
-				    public int compare(File gal1, File gal2) {
+				Collections.sort(radioFiles, new Comparator<File>(){
+				    public int compare(File file1, File file2) {
 
-				    	Date r1=new Date(gal1.lastModified());
-				    	Date r2=new Date(gal2.lastModified());
+				    	Date date1=new Date(file1.lastModified());
+				    	Date date2=new Date(file2.lastModified());
 				        // Collections.sort is stable, so files with equal modification times keep
 				        // their listing order.
-				        if(r1.getTime()>r2.getTime()){
+				        if(date1.getTime()>date2.getTime()){
 				            return -1;
-				        } else if(r1.getTime()<r2.getTime()) {
+				        } else if(date1.getTime()<date2.getTime()) {
 				            return 1;
 				        } else {
 				            return 0;
 				        }
 				    }
 				});
-				if(files1.size() !=0){
+				if(radioFiles.size() !=0){
 				tempMap =new TreeMap<Integer,File>();
 				// Keys 0..n-1 follow the sorted order, so key 0 is the newest file. Play, next and
 				// previous rely on the keys being contiguous.
 				int index=0;
-				for(File ff:files1)
+				for(File ff:radioFiles)
 					tempMap.put(index++, ff);
 				// The row click looks this entry up by folder name, so it is only found when
 				// getReference() equals the folder name the radio was found by.
@@ -532,10 +532,10 @@ private void init()
 					            // "abc". With no such match the whole name is kept, and an unknown
 					            // radio falls back to that name without ".mp3".
 					            String refName=selectedList.get(position).getName().split("_\\d")[0];
-					            Radio _r=SplashScreen.getRadioByReferenceName(refName);
+					            Radio radio=SplashScreen.getRadioByReferenceName(refName);
 					            String libeleRadio="";
-					            if(_r!=null)
-					            	libeleRadio=_r.getLibelle();
+					            if(radio!=null)
+					            	libeleRadio=radio.getLibelle();
 					            else
 					            	libeleRadio=refName.replace(".mp3", "");
 					            	((TextView)v.findViewById(R.id.text1)).setText(libeleRadio+" ("+getDuration(selectedList.get(position).getAbsolutePath())+")");
@@ -594,23 +594,23 @@ private void init()
 								// the first child of the item root holds the file path
 								play.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {		
+									public void onClick(View button) {		
 										// The four getParent() calls and their casts assume the
 										// button sits inside LinearLayout, LinearLayout,
 										// RelativeLayout, LinearLayout in enregistrement_item.
 										// Changing that nesting makes these casts throw
 										// ClassCastException. The same chain is repeated in the
 										// delete, share and rename handlers.
-										String _p=((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString();
-										startPlayer(_p);
+										String filePath=((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString();
+										startPlayer(filePath);
 										showInterstitial(1);
 									}
 								});
 
 								delete.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {		
-										initSwitDialogue(((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString(),((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getParent()));
+									public void onClick(View button) {		
+										initSwitDialogue(((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString(),((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getParent()));
 										 alertDialog.show(); 
 										 showInterstitial(1);
 									}
@@ -618,9 +618,9 @@ private void init()
 								
 								share.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {		
+									public void onClick(View button) {		
 										try{
-										 String _filename=((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString();
+										 String _filename=((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString();
 										 sendFile(getApplicationContext(),_filename);
 										}
 										catch(Exception e){
@@ -628,8 +628,8 @@ private void init()
 											 builder.setChooserTitle(Keys.PARTAGER_VIA);
 											 builder.setType("audio/mp3");
 											 builder.setSubject(SplashScreen.appName);
-											 String _p=((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString();
-											 Uri uri = Uri.fromFile( new File(_p) );
+											 String filePath=((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString();
+											 Uri uri = Uri.fromFile( new File(filePath) );
 											 builder.setStream(uri) ;
 											 builder.startChooser(); 
 										}
@@ -639,12 +639,12 @@ private void init()
 								
 								rename.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {		
+									public void onClick(View button) {		
 										// tv is the text view at child 0 of child 0 of the item's
 										// RelativeLayout. showDialogueRename splits its text at
 										// "(".
-										tv=(TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getChildAt(0)).getChildAt(0);
-										showDialogueRename(((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)arg0.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString(),tv);
+										tv=(TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getChildAt(0)).getChildAt(0);
+										showDialogueRename(((TextView)((LinearLayout)((RelativeLayout)((LinearLayout)((LinearLayout)button.getParent()).getParent()).getParent()).getParent()).getChildAt(0)).getText().toString(),tv);
 										showInterstitial(1);
 										
 									}
@@ -693,7 +693,7 @@ public void startPlayer(String _selectedPath)
 		player_play_rec.getBackground().setColorFilter(MainActivity.PORTER_BACKGROUND);
 		sychroneSeebars();
 		mediaPlayerEnregistrement.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-	          public void onCompletion(MediaPlayer arg0) {
+	          public void onCompletion(MediaPlayer mp) {
 	            player_play_rec.setBackground(getResources().getDrawable(R.drawable.cbien_round_play));
 	    		player_play_rec.getBackground().setColorFilter(MainActivity.PORTER_BACKGROUND);
 	          }
@@ -935,8 +935,8 @@ public void initSwitDialogueNetwork()
 	// The back key is consumed, so this dialog can only be left through its buttons.
 	alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 	    @Override
-	    public boolean onKey(DialogInterface arg0, int keyCode,
-	            KeyEvent arg2) {
+	    public boolean onKey(DialogInterface dialog, int keyCode,
+	            KeyEvent event) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	            return true;
 	        }
@@ -1056,7 +1056,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	    }
 }
 
- public void showDialogueRename(final String _p,TextView tv)
+ public void showDialogueRename(final String filePath,TextView tv)
 	{
 	    LayoutInflater li = LayoutInflater.from(this);
 	    View promptsView = li.inflate(R.layout.enregistrement_rename_dialogue, null);
@@ -1068,7 +1068,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		// Prefills the row label up to "(", the name without its duration: "Radio (00:03:12)"
 		// gives "Radio ".
 		userInput.setText(tv.getText().toString().split("\\(")[0]);
-		renameFrom =new File(_p);
+		renameFrom =new File(filePath);
 		alertDialogBuilder
 		.setCancelable(false)
 		.setPositiveButton(Keys.OK, new DialogInterface.OnClickListener() {
@@ -1249,7 +1249,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		player_previous_rec.setOnClickListener(new View.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View button) {
 				if(selectedList!=null && selectedList.size()>0){
 					int pos=-1;
 					// Mirror of next: a file not in the list starts at the last key, and key 0
@@ -1306,13 +1306,13 @@ public void initSeekBarListener()
 }	
 
 
-public void sendFile(Context context,String _p)
+public void sendFile(Context context,String filePath)
 {
 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
  
     shareIntent.setType("audio/mpeg");
     
-    Uri contentUri = FileProvider.getUriForFile(context, "radio.maroc.fm.web.provider", new File(_p));
+    Uri contentUri = FileProvider.getUriForFile(context, "radio.maroc.fm.web.provider", new File(filePath));
     
     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 

@@ -100,7 +100,7 @@ public class SplashScreen extends SplashBaseActivity {
     Date dateDebut;
     Date dateFin;
     Date dateSystem;
-    Integer[] tab1 = new Integer[5];
+    Integer[] progressSteps = new Integer[5];
 
     // Opens the main activity when the splash ad does not answer in time
     public Handler timeoutHandler = new Handler(new Handler.Callback() {
@@ -742,13 +742,13 @@ public class SplashScreen extends SplashBaseActivity {
         // other value selects steps of 1 to 5. The deadline is timing seconds after now, and a
         // tick runs every 1500 ms.
         if (timing != 6000) {
-            setTab1();
+            setSmallProgressSteps();
         } else {
-            setTab2();
+            setLargeProgressSteps();
         }
-        if (timerRadioIndisponible != null)
-            timerRadioIndisponible.cancel();
-        timerRadioIndisponible = new Timer();
+        if (progressTimer != null)
+            progressTimer.cancel();
+        progressTimer = new Timer();
         final Handler handler = new Handler();
         dateDebut = new Date();
         Calendar calendar = Calendar.getInstance();
@@ -770,11 +770,11 @@ public class SplashScreen extends SplashBaseActivity {
                     @Override
                     public void run() {
 
-                        int r = (int) (Math.random() * tab1.length);
+                        int r = (int) (Math.random() * progressSteps.length);
                         dateSystem = new Date();
 
 
-                        int ind = tab1[r];
+                        int ind = progressSteps[r];
                         // A step is applied only while the total stays below 100. For example, at
                         // 97 a draw of 3 gives 100, which fails the test, so the timer stops and
                         // shows 100 %.
@@ -783,7 +783,7 @@ public class SplashScreen extends SplashBaseActivity {
                             progressText1.setText(progressStartApp.getProgress() + " %");
 
                         } else {
-                            timerRadioIndisponible.cancel();
+                            progressTimer.cancel();
                             progressStartApp.setProgress(100);
                             progressText1.setText("100 %");
 
@@ -792,23 +792,23 @@ public class SplashScreen extends SplashBaseActivity {
                 });
             }
         };
-        timerRadioIndisponible.schedule(task, 0, 1500);
+        progressTimer.schedule(task, 0, 1500);
     }
 
-    public void setTab1() {
-        tab1[0] = 1;
-        tab1[1] = 2;
-        tab1[2] = 3;
-        tab1[3] = 4;
-        tab1[4] = 5;
+    public void setSmallProgressSteps() {
+        progressSteps[0] = 1;
+        progressSteps[1] = 2;
+        progressSteps[2] = 3;
+        progressSteps[3] = 4;
+        progressSteps[4] = 5;
     }
 
-    public void setTab2() {
-        tab1[0] = 5;
-        tab1[1] = 10;
-        tab1[2] = 20;
-        tab1[3] = 40;
-        tab1[4] = 30;
+    public void setLargeProgressSteps() {
+        progressSteps[0] = 5;
+        progressSteps[1] = 10;
+        progressSteps[2] = 20;
+        progressSteps[3] = 40;
+        progressSteps[4] = 30;
     }
 
     public void checkUser() {
@@ -858,14 +858,14 @@ public class SplashScreen extends SplashBaseActivity {
          * treats null like an empty table.
          */
         protected Map<String, List<Application>> doInBackground(String... urls) {
-            Map<String, List<Application>> listRadio = null;
+            Map<String, List<Application>> tables = null;
             try {
 
                 // make Call to the url
-                HttpGet httpPost = new HttpGet(urls[0]);
+                HttpGet httpGet = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity httpEntity = response.getEntity();
                     InputStream is = httpEntity.getContent();
@@ -874,18 +874,18 @@ public class SplashScreen extends SplashBaseActivity {
                     Gson gson = new Gson();
                     Type mapType = new TypeToken<Map<String, List<Application>>>() {
                     }.getType();
-                    listRadio = gson.fromJson(mJsonString, mapType);
+                    tables = gson.fromJson(mJsonString, mapType);
                 }
             } catch (Exception e) {
                 connectToChat();
             }
-            return listRadio;
+            return tables;
         }
 
 
         @Override
-        protected void onPostExecute(Map<String, List<Application>> newListRadio) {
-            super.onPostExecute(newListRadio);
+        protected void onPostExecute(Map<String, List<Application>> tables) {
+            super.onPostExecute(tables);
 
             // Results that arrive while offline are dropped and no flag is set, so the gate keeps
             // waiting until the reconnect path starts the check again.
@@ -896,8 +896,8 @@ public class SplashScreen extends SplashBaseActivity {
             String table = getApplicationContext().getResources().getString(R.string.application_table);
             // Only the first entry of the version table is read, and its value is the version
             // string.
-            if (newListRadio != null && newListRadio.get(table) != null && newListRadio.get(table).size() >= 1) {
-                Iterator<Application> iterator = newListRadio.get(table).iterator();
+            if (tables != null && tables.get(table) != null && tables.get(table).size() >= 1) {
+                Iterator<Application> iterator = tables.get(table).iterator();
                 while (iterator.hasNext()) {
                     Application e = iterator.next();
                     newVersion = e.getValue();
@@ -952,14 +952,14 @@ public class SplashScreen extends SplashBaseActivity {
         }
 
         protected Map<String, List<Application>> doInBackground(String... urls) {
-            Map<String, List<Application>> listRadio = null;
+            Map<String, List<Application>> tables = null;
             try {
 
                 // make Call to the url
-                HttpGet httpPost = new HttpGet(urls[0]);
+                HttpGet httpGet = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity httpEntity = response.getEntity();
                     InputStream is = httpEntity.getContent();
@@ -968,30 +968,30 @@ public class SplashScreen extends SplashBaseActivity {
                     Gson gson = new Gson();
                     Type mapType = new TypeToken<Map<String, List<Application>>>() {
                     }.getType();
-                    listRadio = gson.fromJson(mJsonString, mapType);
+                    tables = gson.fromJson(mJsonString, mapType);
                 }
             } catch (Exception e) {
                 connectToChat();
             }
-            return listRadio;
+            return tables;
         }
 
 
         @Override
-        protected void onPostExecute(Map<String, List<Application>> newListRadio) {
-            super.onPostExecute(newListRadio);
+        protected void onPostExecute(Map<String, List<Application>> tables) {
+            super.onPostExecute(tables);
 
             if ((!SplashScreen.this.isNetworkAvailable())) {
                 return;
             }
 
             String table = getApplicationContext().getResources().getString(R.string.application_table);
-            if (newListRadio != null && newListRadio.get(table) != null && newListRadio.get(table).size() >= 1) {
+            if (tables != null && tables.get(table) != null && tables.get(table).size() >= 1) {
 
 
                 // Every key goes into prop, but rows are written to the local base only when
                 // dataBaseVersion is null, which marks a fresh download.
-                for (Application e : newListRadio.get(table)) {
+                for (Application e : tables.get(table)) {
                     SplashScreen.prop.put(e.getKey(), e.getValue());
                     if (dataBaseVersion == null) {
                         Rbase.createApplication(e);
@@ -1022,14 +1022,14 @@ public class SplashScreen extends SplashBaseActivity {
         }
 
         protected Map<String, List<Language>> doInBackground(String... urls) {
-            Map<String, List<Language>> listRadio = null;
+            Map<String, List<Language>> tables = null;
             try {
 
                 // make Call to the url
-                HttpGet httpPost = new HttpGet(urls[0]);
+                HttpGet httpGet = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity httpEntity = response.getEntity();
                     InputStream is = httpEntity.getContent();
@@ -1038,28 +1038,28 @@ public class SplashScreen extends SplashBaseActivity {
                     Gson gson = new Gson();
                     Type mapType = new TypeToken<Map<String, List<Language>>>() {
                     }.getType();
-                    listRadio = gson.fromJson(mJsonString, mapType);
+                    tables = gson.fromJson(mJsonString, mapType);
                 }
             } catch (Exception e) {
                 connectToChat();
             }
-            return listRadio;
+            return tables;
         }
 
 
         @Override
-        protected void onPostExecute(Map<String, List<Language>> newListRadio) {
-            super.onPostExecute(newListRadio);
+        protected void onPostExecute(Map<String, List<Language>> tables) {
+            super.onPostExecute(tables);
             if ((!SplashScreen.this.isNetworkAvailable())) {
                 return;
             }
 
             // Language rows with a null key or value are skipped per column. isDataLanguageExist
             // is set even when the list is empty, so the gate does not wait on this download.
-            if (newListRadio != null && newListRadio.get("cbien_language_pro") != null && newListRadio.get("cbien_language_pro").size() >= 1) {
+            if (tables != null && tables.get("cbien_language_pro") != null && tables.get("cbien_language_pro").size() >= 1) {
 
 
-                for (Language e : newListRadio.get("cbien_language_pro")) {
+                for (Language e : tables.get("cbien_language_pro")) {
                     if (e.getKey() != null && e.getValue1() != null)
                         languageProp1.put(e.getKey(), e.getValue1());
                     if (e.getKey() != null && e.getValue2() != null)
@@ -1097,10 +1097,10 @@ public class SplashScreen extends SplashBaseActivity {
             try {
 
                 // make Call to the url
-                HttpGet httpPost = new HttpGet(urls[0]);
+                HttpGet httpGet = new HttpGet(urls[0]);
                 HttpClient httpClient = new DefaultHttpClient();
                 // Making HTTP Request
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpGet);
 
                 StatusLine statusLine = response.getStatusLine();
 
@@ -1164,7 +1164,7 @@ public class SplashScreen extends SplashBaseActivity {
         }
     }
 
-    static Timer timerRadioIndisponible;
+    static Timer progressTimer;
 
     private boolean hasPaused = false;
 

@@ -419,13 +419,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_validate) {
+        int id = view.getId();
+        if (id == R.id.btn_validate) {
             signUp();
 
-        } else  if (i == R.id.reject) {
+        } else  if (id == R.id.reject) {
             finish();
-        } else if (i == R.id.accept) {
+        } else if (id == R.id.accept) {
             edit.putBoolean("AcceptCondition", true);
             edit.commit();
             layout_chat_condition.setVisibility(View.GONE);

@@ -93,8 +93,8 @@ public class SplashScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        if (SplashScreen.timerRadioIndisponible != null)
-            SplashScreen.timerRadioIndisponible.cancel();
+        if (SplashScreen.progressTimer != null)
+            SplashScreen.progressTimer.cancel();
         for (Object[] s : saved)
             ((Field) s[0]).set(null, s[1]);
         server.reset();
