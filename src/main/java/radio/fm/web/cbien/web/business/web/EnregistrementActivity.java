@@ -762,11 +762,7 @@ public String getDuration(String selectedPath) throws IOException
 	retriever.release();
 	// The duration entry holds milliseconds as text. When it is missing, Long.valueOf(null) throws
 	// NumberFormatException, and getView's catch then shows the row without a duration.
-	Long timeInMillisec = Long.valueOf(duree);
-	int hours = timeInMillisec.intValue() / (1000 * 60 * 60);
-	int minutes = (timeInMillisec.intValue() % (1000 * 60 * 60)) / (1000 * 60);
-	int seconds = (timeInMillisec.intValue() % (1000 * 60 * 60)) % (1000 * 60) / 1000;
-	return   (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
+	return getCurrentPosition(Long.valueOf(duree).intValue());
 }
   
 

@@ -1073,7 +1073,6 @@ public class SplashScreen extends SplashBaseActivity {
                         Rbase.createLanguage(e);
                     }
                 }
-                isDataLanguageExist = Boolean.TRUE;
 
                 Keys.changeLanguageProperties(languageProp1, languageProp2, languageProp3, languageProp4);
 
